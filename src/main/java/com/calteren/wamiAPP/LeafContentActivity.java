@@ -110,7 +110,7 @@ public class LeafContentActivity extends NotificationActivity {
 
 	private void setSources(WeakReference<ViewGroup> sourceList) {
 
-		if (getIntent().hasExtra(SOURCES_EXTRA) && ((ArrayList<Source>) getIntent().getParcelableArrayListExtra(SOURCES_EXTRA)) != null) {
+		if (getIntent().hasExtra(SOURCES_EXTRA) && getIntent().<Source>getParcelableArrayListExtra(SOURCES_EXTRA) != null) {
 			List<Source> sources = getIntent().getParcelableArrayListExtra(SOURCES_EXTRA);
 			Log.e(TAG, "---------------- " + sources.toString());
 

@@ -318,7 +318,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 		try {
 			if (!((General) this.getApplication()).isDebugOn()) {
 				Log.w(TAG, "invio al tracker");
-				WamiAnalytics wamiAnalytics = WamiAnalytics.getInstance(this, ((General) this.getApplication()).getWamiID());
+				WamiAnalytics.WamiTracker wamiAnalytics = WamiAnalytics.getInstance(this, ((General) this.getApplication()).getWamiID());
 				wamiAnalytics.send("Suggested", 0);
 				// "&cd" is the screen-name field of the analytics tracker. The catch covers a
 				// tracker left null when getTracker failed in onCreate.

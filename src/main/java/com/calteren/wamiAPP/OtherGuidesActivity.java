@@ -175,7 +175,7 @@ public class OtherGuidesActivity extends ActionBarActivity {
 	 * nothing is read and "CMSInfo NULL" is logged.
 	 */
 	public static class AsyncTaskCMSInfoJSON extends AsyncTask<Object, String, Void> {
-		private CMSInfo cmsInfo = null;
+		protected CMSInfo cmsInfo = null;
 		protected Context context;
 		private View header;
 		private View footer;
