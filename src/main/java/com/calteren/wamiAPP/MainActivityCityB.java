@@ -1230,6 +1230,9 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 							e.putInt(LAST_DAILY_UPDATE, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 							e.apply();
 							startUpdateActivity(true, true);
+						} else {
+							// offline, the stored data are shown as they are
+							done = true;
 						}
 					} else {
 						if (isUpdatedFromRemote) { // 1 risultato, da

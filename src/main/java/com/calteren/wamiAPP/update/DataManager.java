@@ -115,7 +115,7 @@ public class DataManager {
 					saveInfoFile(is_json, editor, json_fileName, service);
 				}
 				// linee guida
-				else if(url.equals("http://www.app-vendor.example/guides.json")){
+				else if(url.equals("http://www.guides-host.example/guides.json")){
 					saveJSONWamiGuides(is_json, editor, json_fileName, service.getApplicationContext());
 				}
 				else if(url.equals( general.getJsonMarkerURL())){

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.ConnectivityManager;
@@ -94,22 +95,28 @@ public class FileUpdateService extends IntentService {
 		return receiver;
 	}
 
+	/**
+	 * Resumes the worker paused by onHandleIntent when the connection comes back.
+	 */
+	private BroadcastReceiver connectivityReceiver;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// a new update starts uncancelled, even after an earlier one was skipped
+		cancelled = false;
 		final ConnectivityManager connMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		connectivityReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				NetworkInfo netInfo = connMan.getActiveNetworkInfo();
 				if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 					serviceResume();
-				} else {
-					servicePause();
 				}
 			}
 		};
+		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
@@ -164,11 +171,8 @@ public class FileUpdateService extends IntentService {
 				if (settings.contains(urls[i]) && !settings.getBoolean("firstRun", true)) {
 					up = FileUpdater.isUpdated(urls[i], settings.getString(urls[i], null),
 							getBaseContext());
-					if (up && i + 1 < l) {
-						resultData.putInt(PROGRESS, (1 / l) * 100);
-						receiver.send(UPDATE_PROGRESS, resultData);
-					} else if (i + 1 >= l) {
-						resultData.putInt(PROGRESS, 100);
+					if (up) {
+						resultData.putInt(PROGRESS, (i + 1) * 100 / l);
 						receiver.send(UPDATE_PROGRESS, resultData);
 					}
 				}
@@ -194,6 +198,9 @@ public class FileUpdateService extends IntentService {
 			}
 		}
 		is = null;
+		// every file is there: the update is complete even when no image reported 100
+		resultData.putInt(PROGRESS, 100);
+		receiver.send(UPDATE_PROGRESS, resultData);
 	}
 
 	/**
@@ -352,6 +359,7 @@ public class FileUpdateService extends IntentService {
 	@Override
 	public void onDestroy()
 	{
+		unregisterReceiver(connectivityReceiver);
 		super.onDestroy();
 
 	}

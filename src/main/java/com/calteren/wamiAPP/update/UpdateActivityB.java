@@ -18,6 +18,7 @@ import android.os.ResultReceiver;
 import android.support.v4.view.ViewPager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.viewpagerindicator.CirclePageIndicator;
 import com.calteren.wamiAPP.R;
@@ -319,6 +320,12 @@ public class UpdateActivityB extends Activity {
 						}
 					}, 1000);
 				}
+				break;
+			case FileUpdateService.NETWORK_ERROR:
+				// the update cannot go on: it ends as a skipped one
+				Toast.makeText(UpdateActivityB.this, R.string.net_err, Toast.LENGTH_LONG).show();
+				UpdateActivityB.this.setResult(Activity.RESULT_CANCELED);
+				UpdateActivityB.this.finish();
 				break;
 			default: break;
 			}

@@ -1,0 +1,96 @@
+package com.calteren.mylaquila;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calteren.wamiAPP.update.FileUpdateService;
+import com.calteren.wamiAPP.update.UpdateActivityB;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests need around the app: the stand-in server, started once per run, and the part of
+ * the system Robolectric does not play (starting the activities and services the app asks for).
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** Starts stubs/server/GuideServer.java unless it already answers. */
+    public static synchronized void startServer() throws Exception {
+        if (answers())
+            return;
+        File log = new File("target/guide-server.log");
+        final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/GuideServer.java")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 600 && !answers(); i++)
+            Thread.sleep(100);
+        if (!answers())
+            throw new IllegalStateException("the stand-in server did not start, see " + log);
+    }
+
+    private static boolean answers() {
+        try (Socket http = new Socket("127.0.0.1", 80); Socket https = new Socket("127.0.0.1", 443)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads work. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The next activity the given one starts, waiting for it. */
+    public static Intent nextStarted(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The next start the app asked of the given service, skipping those of other services. */
+    public static Intent nextService(Class<?> service) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (next.getComponent().getClassName().equals(service.getName()))
+                return next;
+        throw new AssertionError("no start of " + service.getName());
+    }
+
+    /**
+     * Plays the data update the launcher asks for: builds the update screen with its intent,
+     * runs the update service, and hands the screen's result back to the launcher.
+     */
+    public static void runUpdate(Activity launcher, Intent update) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<FileUpdateService> service = Robolectric.buildService(FileUpdateService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileUpdateService.class),
+                service.get().onBind(update));
+        ActivityController<UpdateActivityB> screen = Robolectric.buildActivity(UpdateActivityB.class, update).setup();
+        service.withIntent(nextService(FileUpdateService.class)).startCommand(0, 1);
+        waitUntil(() -> screen.get().isFinishing());
+        shadowOf(launcher).receiveResult(update, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+    }
+}
