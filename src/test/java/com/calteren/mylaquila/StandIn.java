@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -55,12 +56,19 @@ public final class StandIn {
     /** Runs the main looper until the condition holds, while the app's threads work. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app clock follows the real one, so timed drawing (fades) ends
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call())
                 return;
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Lets the app's threads and clock run for about the given time. */
+    public static void settle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() >= end);
     }
 
     /** The next activity the given one starts, waiting for it. */
