@@ -332,7 +332,7 @@ public class NavigationActivity extends SherlockFragmentActivityOfflineMapAbs im
 			ItemChildren current = ItemChildren.getItemChildren(this, this.getCurrentPosition());
 			Log.e(TAG, current.getDescription());
 			List<ItemChildren> itemChildrens = ItemChildren.
-					getNearestLeavesItemChildrenInBBOX(this, ItemChildren.LeafType.PAYING, current.getTitle());
+					getNearestLeavesItemChildrenInBBOX(this, ItemChildren.LeafType.PAYING, current.getRootName());
 			ItemChildren.orderItemChildrenByPosition(itemChildrens, 
 					new LocationFinder(this).getLocation());
 			

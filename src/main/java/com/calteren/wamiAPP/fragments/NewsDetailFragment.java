@@ -244,7 +244,9 @@ public class NewsDetailFragment extends Fragment implements
                 Log.d(TAG, "handleLinkToLeaf " + selectedNews.getCategoryId());
 
             }
-            menuInflater.inflate(R.menu.nlevel_menu, menu_2);
+            // inflated once, however many news the menu sees
+            if (menu_2.findItem(R.id.action_home) == null)
+                menuInflater.inflate(R.menu.nlevel_menu, menu_2);
 
             Button btnMoreInfo = (Button) getView().findViewById(R.id.btnMoreInfo);
 
@@ -366,7 +368,7 @@ public class NewsDetailFragment extends Fragment implements
         StringBuilder msg = new StringBuilder();
         msg.append(selectedNews.getTitle())
                 .append(" ")
-                .append(getString(R.string.found))
+                .append(getString(R.string.found, getString(R.string.app_name)))
                 .append(" #").append(getString(R.string.app_name));
         return msg.toString();
     }

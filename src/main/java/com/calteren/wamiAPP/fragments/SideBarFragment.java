@@ -129,7 +129,7 @@ public class SideBarFragment extends ListFragment {
 		} else if (subtitle.equals("[news]")) {
 			startNewsActivity(itemChildren);
 		} else if (subtitle.equals("[browser]")) {
-			startNewsActivity(itemChildren);
+			startWebExternalActivity(itemChildren);
 		} else if (subtitle.equals("[promotions]")) {
 			startPromotionsActivity(itemChildren);
 		} else {

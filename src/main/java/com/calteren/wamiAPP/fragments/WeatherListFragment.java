@@ -422,7 +422,7 @@ public class WeatherListFragment extends ListFragment
     	                "&q=";
         		String query = URLEncoder.encode(
             			"SELECT * FROM weather.forecast " +
-            			"WHERE u='c' " +
+            			"WHERE u='" + (isCelsiusDegreeUnit ? "c" : "f") + "' " +
             			"AND woeid = '" + woeid.getCityId() + "'");
 	            url += query;
 	            

@@ -103,8 +103,10 @@ public class FinalPageActivityHelper extends AbsDrawerMenuHelper implements
 
 	public void onPositionOptionClick() {
 		Intent i = new Intent(context, CustomMapActivity.class);
-		// ic is passed whole under the "itemChildren" key.
-		i.putExtra("itemChildren", ic);
+		// the map reads its points as a list under the "itemChildren" key
+		ArrayList<ItemChildren> points = new ArrayList<ItemChildren>();
+		points.add(ic);
+		i.putParcelableArrayListExtra("itemChildren", points);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
 		((Activity) context).overridePendingTransition(R.anim.pull_up,

@@ -17,9 +17,12 @@ import android.widget.ListView;
 import com.calteren.wamiAPP.AmerigoSettingsActivity;
 import com.calteren.wamiAPP.EventActivity;
 import com.calteren.wamiAPP.InfoActivity;
+import com.calteren.wamiAPP.LoginActivity;
+import com.calteren.wamiAPP.MainActivityCityB;
 import com.calteren.wamiAPP.NewsActivity;
 import com.calteren.wamiAPP.OfflineNavigationActivity;
 import com.calteren.wamiAPP.OtherGuidesActivity;
+import com.calteren.wamiAPP.PromotionsGridActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.WeatherActivity;
 import com.calteren.wamiAPP.WebActivity;
@@ -28,6 +31,7 @@ import com.calteren.wamiAPP.CustomUI.NavigationOverscrollListView;
 import com.calteren.wamiAPP.analytics.WamiAnalytics;
 import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.log.Log;
+import com.calteren.wamiAPP.login.WamiSessionManager;
 import com.calteren.wamiAPP.update.UpdateActivityB;
 import com.calteren.wamiAPP.utils.Utilities;
 import com.google.analytics.tracking.android.GoogleAnalytics;
@@ -80,6 +84,35 @@ public class NavigationActivityHelper extends AbsDrawerMenuHelper {
 				getDrawerLayout().closeDrawer(getDrawerList());
 			}
 		});
+	}
+
+	/**
+	 * Favourites and promotions, which the home opens itself, are opened here on the other
+	 * screens.
+	 */
+	@Override
+	protected void selectAction(ItemChildren ic) {
+		if (getContext() instanceof MainActivityCityB) {
+			super.selectAction(ic);
+		} else if (General.PROMOTION_TAG.equals(ic.getDescription())) {
+			Intent promotions = new Intent(getContext(), PromotionsGridActivity.class);
+			promotions.putExtra("title", ic.getTitle());
+			promotions.putExtra("color", ic.getColor());
+			start(promotions);
+		} else if (General.FAVOURITE_TAG.equals(ic.getDescription())) {
+			if (WamiSessionManager.WamiCredentials.getInstance(getContext()).exists()) {
+				Intent favourites = new Intent(getContext(), OfflineNavigationActivity.class);
+				ArrayList<Integer> route = new ArrayList<Integer>();
+				route.add(ic.getId());
+				favourites.putExtra("favourite", true);
+				favourites.putExtra("route", route);
+				start(favourites);
+			} else {
+				start(new Intent(getContext(), LoginActivity.class).putExtra("login_req", true));
+			}
+		} else {
+			super.selectAction(ic);
+		}
 	}
 
 	protected void initAnalytics() {

@@ -3628,7 +3628,7 @@ public class ItemChildren extends DBObject implements Parcelable {
         double latitude = ((General)((Activity)context).getApplication()).getBottomLeftLatitude();
         double longitude = ((General)((Activity)context).getApplication()).getRightTopLatitude();
         double minLat = ((General)((Activity)context).getApplication()).getBottomLeftLongitude();
-        double maxLat = ((General)((Activity)context).getApplication()).getRightTopLatitude();
+        double maxLat = ((General)((Activity)context).getApplication()).getRightTopLongitude();
         if (rootName == null)
             return getNearestLeavesItemChildren(context, leafType, longitude, latitude, minLat, maxLat);
         else

@@ -106,13 +106,13 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 	}
 
 	/**
-	 * Matches only a PendingIntent with request code 0, so alarms set with code 123 or a nonzero
-	 * notification_id are not cancelled.
+	 * Cancels the reminder alarm, which setImmediateNotification sets with request code
+	 * IMMEDIATE_NOTIFICATION_DATE_ID.
 	 */
 	public void cancelAlarm(Context context) {
 		Intent intent = new Intent(context, NotificationReceiver.class);
 		PendingIntent sender = PendingIntent
-				.getBroadcast(context, 0, intent, 0);
+				.getBroadcast(context, IMMEDIATE_NOTIFICATION_DATE_ID, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
