@@ -11,6 +11,7 @@ import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.update.UpdateActivityB;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class StartTest {
     @BeforeClass
     public static void server() throws Exception {
         StandIn.startServer();
+    }
+
+    @Before
+    public void firstRun() throws Exception {
+        GuideTest.resetStatics();
     }
 
     @Test
