@@ -166,11 +166,12 @@ public class SettingsFragment extends Fragment {
                             SharedPreferences.Editor appEditor =
                                     appSharedPreferences.edit();
 
-                            // Unchecking clears the completion flag and the app-preferences entry
-                            // keyed by the JSON attachment URL, then deletes the "original" and
-                            // "icon" folders under the files dir. The flags are cleared before
-                            // deletion, so a failed delete is only logged and the toggle stays
-                            // off.
+                            // Unchecking clears the request and completion flags and the
+                            // app-preferences entry keyed by the JSON attachment URL, then deletes
+                            // the "original" and "icon" folders under the files dir. The flags are
+                            // cleared before deletion, so a failed delete is only logged and the
+                            // toggle stays off.
+                            editor.remove(DOWNLOAD_ATTACHMENTS);
                             editor.remove(ATTACHMENTS_DOWNLODED);
                             appEditor.remove(((General) getActivity().getApplication()).getJsonAttachmentURL());
                             editor.apply();
@@ -313,7 +314,7 @@ public class SettingsFragment extends Fragment {
         WamiSession session = new WamiSession(getActivity());
         Session facebook_session = Session.getActiveSession();
         session.getCookieStore().clear();
-        if (!facebook_session.isClosed())
+        if (facebook_session != null && !facebook_session.isClosed())
             facebook_session.closeAndClearTokenInformation();
         view.setClickable(true);
         getView().findViewById(R.id.edit_account).setVisibility(View.GONE);
