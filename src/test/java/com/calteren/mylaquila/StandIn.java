@@ -53,6 +53,14 @@ public final class StandIn {
         }
     }
 
+    /** What the app posted to the given path of the stand-in server, as JSON. */
+    public static String received(String path) throws IOException {
+        java.net.URL url = new java.net.URL("http://content.cityguide.example/stand-in/received" + path);
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads work. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1500; i++) {

@@ -141,10 +141,10 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 				i.putExtra(ITEMCHILDREN, itemChildren);
 				i.putExtra(MESSAGE, message);
 				i.putExtra(NOTIFICATION_TYPE, IMMEDIATE_NOTIFICATION_DATE_ID);
-				// With flags 0 an existing PendingIntent for code 123 is reused with its old
-				// extras, and am.set replaces the earlier alarm.
+				// An existing PendingIntent for code 123 (cancelAlarm makes one) takes this
+				// place's extras, and am.set replaces the earlier alarm.
 				PendingIntent pi = PendingIntent.getBroadcast(context,
-						IMMEDIATE_NOTIFICATION_DATE_ID, i, 0);
+						IMMEDIATE_NOTIFICATION_DATE_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 				am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 						SystemClock.elapsedRealtime() + MIN3, pi);
 			}
