@@ -117,6 +117,8 @@ public abstract class GuideTest {
         set(com.calteren.wamiAPP.fragments.NewEditorDialogFragment.class, "alreadyShown", false);
         set(com.calteren.wamiAPP.helper.NavigationActivityHelper.class, "listDown", false);
         set(com.facebook.Session.class, "activeSession", null);
+        // the zone is taken from the app again (OpeningHoursTest sets its own)
+        set(com.calteren.wamiAPP.utils.DateTimeUtils.class, "instance", null);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

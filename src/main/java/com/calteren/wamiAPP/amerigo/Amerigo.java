@@ -19,6 +19,7 @@ import com.calteren.wamiAPP.utils.DateTimeUtils;
 import com.calteren.wamiAPP.utils.ScreenUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -378,6 +379,14 @@ public class Amerigo implements LocationListener {
 			}
 			
 			List<ItemChildren> results = ItemChildren.getItemChildren(context, stringIDs);
+			// the database gives them in its own order: back to the order by distance
+			final List<String> byDistance = Arrays.asList(stringIDs);
+			Collections.sort(results, new Comparator<ItemChildren>() {
+				@Override
+				public int compare(ItemChildren a, ItemChildren b) {
+					return byDistance.indexOf("" + a.getId()) - byDistance.indexOf("" + b.getId());
+				}
+			});
 			
 			long finalTimeSelection = System.currentTimeMillis() - time;
 			Log.d(TAG, "TEMPO DOPO PRELIEVO ITEMCHILDREN: " + finalTimeSelection);

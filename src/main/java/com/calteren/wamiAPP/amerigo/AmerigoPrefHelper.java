@@ -2,8 +2,13 @@ package com.calteren.wamiAPP.amerigo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.calteren.wamiAPP.log.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * 
@@ -104,25 +109,12 @@ public class AmerigoPrefHelper {
 
 		Log.e("preferences", "prima ###################### " + rootIDs);
 
-		// se la stringa contiene l'id nel root_id
-		if (rootIDs.contains(String.valueOf(root_id))) { 
-			Log.e("preferences", "contiene l'id");
-			// sostituisco la stringa root_id_ con "" e altre stringhe
-			if (rootIDs.startsWith(String.valueOf(root_id)))
-				rootIDs = rootIDs.replace(String.valueOf(root_id)+IDS_DIVIDER, "");
-			if (rootIDs.endsWith(String.valueOf(root_id)))
-				rootIDs = rootIDs.replace(IDS_DIVIDER+String.valueOf(root_id), "");
-
-			// Removing 12 from "3_12_7" leaves "3__7", which the next line collapses to "3_7".
-			rootIDs = rootIDs.replace(String.valueOf(root_id), "");
-			rootIDs = rootIDs.replace(IDS_DIVIDER+IDS_DIVIDER, IDS_DIVIDER);
-
-		} else {
-			// Adding 7 turns "3" into "3_7", or turns "" into "7".
-			if (rootIDs.length() != 0)
-				rootIDs = rootIDs + IDS_DIVIDER; 
-			rootIDs = rootIDs + root_id;
-		}
+		// whole ids are compared, so toggling 2 leaves 12 alone
+		List<String> ids = new ArrayList<String>(Arrays.asList(rootIDs.split(IDS_DIVIDER)));
+		ids.remove("");
+		if (!ids.remove(String.valueOf(root_id)))
+			ids.add(String.valueOf(root_id));
+		rootIDs = TextUtils.join(IDS_DIVIDER, ids);
 
 		Log.e("preferences", "###################### " + rootIDs);
 

@@ -66,8 +66,9 @@ public class FileUpdater {
 				Log.d(TAG, "Execute dell'URL: " + urlDownload);
 				Request request = new Request.Builder().url(new URL(urlDownload)).build();
 				response = httpclient.newCall(request).execute();
-				if (!urlDownload.equals(
-						((General) context.getApplicationContext()).getJsonCategoryURLZIP()) &&
+				// the category zip of every language ends with the package name
+				if (!urlDownload.endsWith(
+						((General) context.getApplicationContext()).getJsonZipPacketName()) &&
 						!urlDownload.equals(
 								((General) context.getApplicationContext()).getJsonAttachmentURL()) &&
 						!urlDownload.equals("http://www.guides-host.example/guides.json")) {
