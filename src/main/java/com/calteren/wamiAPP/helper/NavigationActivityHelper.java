@@ -30,7 +30,6 @@ import com.calteren.wamiAPP.WebExternalActivity;
 import com.calteren.wamiAPP.CustomUI.NavigationOverscrollListView;
 import com.calteren.wamiAPP.analytics.WamiAnalytics;
 import com.calteren.wamiAPP.json.category.ItemChildren;
-import com.calteren.wamiAPP.log.Log;
 import com.calteren.wamiAPP.login.WamiSessionManager;
 import com.calteren.wamiAPP.update.UpdateActivityB;
 import com.calteren.wamiAPP.utils.Utilities;

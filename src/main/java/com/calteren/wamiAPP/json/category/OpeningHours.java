@@ -12,7 +12,6 @@ import com.calteren.wamiAPP.db.CategoryDBManager;
 import com.calteren.wamiAPP.utils.DateTimeUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One opening slot of a day, "HH:MM" to "HH:MM"; a closing time of 23:59 means until midnight.
