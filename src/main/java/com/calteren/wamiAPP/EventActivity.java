@@ -27,6 +27,7 @@ public class EventActivity extends ActionBarActivity implements DateEventFragmen
 	
 	protected DateEventFragment dateFragment;
 	protected ItemChildren eventCategory;	//reference to the category of events
+	private View errorBar;	// the error bar, added once though every start without dates reports the error
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -145,6 +146,8 @@ public class EventActivity extends ActionBarActivity implements DateEventFragmen
 	@Override
 	public void onError() {
 		Log.d(TAG, "onError");
+		if (errorBar != null)
+			return;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the root's layout params are ignored and the params below
 		// supply size and margins.
@@ -154,6 +157,7 @@ public class EventActivity extends ActionBarActivity implements DateEventFragmen
 		// Margins are raw pixels: left 5, top 10, right 5, bottom 5.
 		linearLayoutParams.setMargins(5, 10, 5, 5);
 		((LinearLayout)mainLayout).addView(ll, linearLayoutParams);
+		errorBar = ll;
 		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();

@@ -44,6 +44,8 @@ public class AccountTest extends GuideTest {
         final ToggleButton like = (ToggleButton) page.findViewById(R.id.like);
         final ToggleButton fav = (ToggleButton) page.findViewById(R.id.fav);
         StandIn.waitUntil(like::isClickable);
+        // the buttons show their icons, at half size
+        assertTrue(like.getCompoundDrawables()[0].getBounds().width() > 0);
         like.performClick();
         StandIn.waitUntil(() -> like.isClickable() && like.getText().toString().contains("1"));
         fav.performClick();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,8 +20,13 @@ import com.calteren.wamiAPP.NewsActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.announcements.Event;
 import com.calteren.wamiAPP.json.category.ItemChildren;
+import com.calteren.wamiAPP.utils.DateTimeUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
 
 public class EventsNewsTest extends GuideTest {
 
@@ -51,6 +58,48 @@ public class EventsNewsTest extends GuideTest {
         assertNotNull(detail.getSerializableExtra("date"));
         EventDetailActivity page = PlaceTest.open(detail);
         assertEquals("Perdonanza Celestiniana", ((TextView) page.findViewById(R.id.eventTitle)).getText().toString());
+    }
+
+    private static void offline(android.app.Application app) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void offlineTheCachedDateSaysConnectionErrorAfterADayWithoutEvents() throws Exception {
+        EventActivity events = PlaceTest.open(new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41)));
+        final ListView list = (ListView) events.findViewById(android.R.id.list);
+        StandIn.waitUntil(() -> list.getAdapter() != null && eventTitles(list).length() > 0);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) events.findViewById(R.id.indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        StandIn.waitUntil(() -> eventTitles(list).equals("Perdonanza Celestiniana\n"));
+        // tomorrow has no events
+        Calendar tomorrow = DateTimeUtils.getCalendar(app);
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        events.onSelectedDate(tomorrow.get(Calendar.DAY_OF_MONTH), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.YEAR));
+        final View loading = events.findViewById(R.id.ll_loading);
+        StandIn.waitUntil(() -> loading.getVisibility() == View.GONE);
+
+        offline(app);
+        tabs.getChildAt(0).performClick();
+        StandIn.waitUntil(() -> eventTitles(list).length() > 0);
+        TextView error = (TextView) events.findViewById(R.id.txtView_errore_header);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(app.getString(R.string.net_err), error.getText().toString());
+    }
+
+    @Test
+    public void offlineWithoutDatesOneErrorBarShowsAtEveryReturn() throws Exception {
+        offline(app);
+        ActivityController<EventActivity> controller = Robolectric.buildActivity(EventActivity.class,
+                new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41))).setup();
+        controller.pause().stop().restart().start().resume();
+        StandIn.settle(100);
+        ViewGroup layout = (ViewGroup) controller.get().findViewById(R.id.event_activity_layout);
+        int bars = 0;
+        for (int i = 0; i < layout.getChildCount(); i++)
+            if (layout.getChildAt(i).getVisibility() == View.VISIBLE && layout.getChildAt(i).findViewById(R.id.txtView_errore_header) != null)
+                bars++;
+        assertEquals(1, bars);
     }
 
     @Test

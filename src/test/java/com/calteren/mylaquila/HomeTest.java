@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +45,9 @@ public class HomeTest extends GuideTest {
         assertEquals("Dormire", ((ItemChildren) strip.getAdapter().getItem(2)).getTitle());
         strip.performItemClick(strip.getChildAt(2), 2, 0);
         StandIn.waitUntil(() -> StartTest.titles(list).equals("Hotel Forte Spagnolo\nB&B Porta Napoli\n"));
+        // nothing to do is suggested near: the list empties
+        strip.performItemClick(strip.getChildAt(3), 3, 0);
+        StandIn.waitUntil(() -> StartTest.titles(list).isEmpty());
     }
 
     @Test
@@ -80,6 +84,8 @@ public class HomeTest extends GuideTest {
     @Test
     public void theWeatherChosenInTheSettingsGoesToTheSuggestions() throws Exception {
         AmerigoSettingsActivity settings = PlaceTest.open(new Intent(app, AmerigoSettingsActivity.class));
+        // on a phone the strip picks the category, so the settings list none to leave out
+        assertEquals(View.GONE, settings.findViewById(R.id.typology_section).getVisibility());
         RadioGroup weather = (RadioGroup) settings.findViewById(R.id.weather_group);
         weather.getChildAt(ExtraFields.WeatherCondition.RAINY.ordinal()).performClick();
         settings.onBackPressed();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public class PlaceTest extends GuideTest {
         Intent map = shadowOf(page).getNextStartedActivity();
         assertEquals(OfflineCustomMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(1, map.getParcelableArrayListExtra("points").size());
+        // the single place's balloon opens by itself
+        View balloon = NavigationTest.balloon(NavigationTest.map(open(map)));
+        assertEquals("Trattoria del Gran Sasso", ((TextView) balloon.findViewById(R.id.title)).getText().toString());
 
         shadowOf(extras).performItemClick(photos);
         PhotoGallery gallery = open(shadowOf(page).getNextStartedActivity());

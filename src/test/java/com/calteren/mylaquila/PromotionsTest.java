@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +49,9 @@ public class PromotionsTest extends GuideTest {
         shadowOf(promotions).performItemClick(0);
         PromotionActivity page = PlaceTest.open(shadowOf(hotel).getNextStartedActivity());
         assertEquals("Notte con colazione", ((TextView) page.findViewById(R.id.promotion_title)).getText().toString());
+        // its picture comes from the server
+        final ImageView picture = (ImageView) page.findViewById(R.id.promotion_image);
+        StandIn.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
 
         assertEquals(app.getString(R.string.promotion_successfull_booking), book(page));
         page.findViewById(R.id.promotion_plus_button).performClick();

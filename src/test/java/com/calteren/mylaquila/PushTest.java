@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.calteren.wamiAPP.EventDetailActivity;
 import com.calteren.wamiAPP.NewsActivity;
@@ -74,12 +72,7 @@ public class PushTest extends GuideTest {
     @Test
     public void leavingACategoryRemindsOfTheNearestPlace() throws Exception {
         // the user stands in the old town
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(42.3490);
-        here.setLongitude(13.3975);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        StandIn.userAt(42.3490, 13.3975);
         Intent intent = new Intent(app, OfflineNavigationActivity.class).putExtra("route", new ArrayList<>(Arrays.asList(10)));
         ActivityController<OfflineNavigationActivity> category = Robolectric.buildActivity(OfflineNavigationActivity.class, intent).setup();
         StandIn.waitUntil(() -> app.getSharedPreferences("n_pref", 0).getInt("nl", 0) != 0);

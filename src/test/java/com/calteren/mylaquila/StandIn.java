@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.calteren.wamiAPP.update.FileUpdateService;
@@ -29,6 +32,17 @@ import java.util.concurrent.Callable;
 public final class StandIn {
 
     private StandIn() {
+    }
+
+    /** Gives the device a fresh GPS fix at the given point. */
+    public static void userAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** Starts stubs/server/GuideServer.java unless it already answers. */

@@ -258,6 +258,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
             holder.distanza.setVisibility(View.GONE);
         } else if(itemChildren.hasDistance()) {
             holder.distanza.setText(DistancePreferencesUtils.getPreferredDistanceString(getContext(), itemChildren.getDistance()));
+            holder.distanza.setVisibility(View.VISIBLE);
         } else{
             // The distance is computed in the background and stored on the item. Later calls for
             // the same item then take the hasDistance branch and skip this task.

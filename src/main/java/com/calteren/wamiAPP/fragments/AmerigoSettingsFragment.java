@@ -16,6 +16,7 @@ import com.calteren.wamiAPP.amerigo.AmerigoPrefHelper;
 import com.calteren.wamiAPP.json.category.ExtraFields;
 import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.location.LocationPreferences;
+import com.calteren.wamiAPP.utils.ScreenUtils;
 import com.calteren.wamiAPP.utils.Utilities;
 
 import java.util.HashSet;
@@ -26,8 +27,8 @@ import java.util.Set;
 import settings.General;
 
 /**
- * The suggestion settings: the weather of the day, how precise the position must be, and the
- * categories left out of the suggestions (drawn grey). The host reads what changed when the user
+ * The suggestion settings: the weather of the day, how precise the position must be, and, on a
+ * tablet, the categories left out of the suggestions (drawn grey). The host reads what changed when the user
  * leaves.
  */
 public class AmerigoSettingsFragment extends Fragment {
@@ -88,6 +89,10 @@ public class AmerigoSettingsFragment extends Fragment {
 				((SettingsTypologyAdapter) typologies.getAdapter()).notifyDataSetChanged();
 			}
 		});
+		// on a phone the home's strip picks the one category shown, read from the same saved ids,
+		// so only a tablet lists the categories left out
+		if (!ScreenUtils.isTablet(getActivity()))
+			view.findViewById(R.id.typology_section).setVisibility(View.GONE);
 		return view;
 	}
 

@@ -502,8 +502,7 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 
 			case NO_NEWS_CODE:
 				setVisibilityProgressLoading(getView(), false);
-				errorHeader.setText(getString(R.string.no_events_available));
-				errorHeader.setVisibility(View.VISIBLE);
+				messageHeader.setVisibility(View.VISIBLE);
 				break;
 			}
 		}

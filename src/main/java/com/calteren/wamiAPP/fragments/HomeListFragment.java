@@ -357,6 +357,9 @@ public class HomeListFragment extends NavigationFragment implements NavigationLi
 	
 	public void onRetrieveError() {
 		Log.e(TAG,"onRetrieveError");
+		// no suggestions for the choice: the list is emptied
+		itemChildrenList = new ArrayList<ItemChildren>();
+		setAdapter();
 		hideLoadingView();
 	}
 	

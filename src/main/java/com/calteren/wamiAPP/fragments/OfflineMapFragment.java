@@ -86,12 +86,56 @@ public class OfflineMapFragment extends Fragment implements NavigationOfflineMap
 	}
 
 	/**
+	 * Coming back to the screen, the markers that its launches flushed are drawn again.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (mapView != null && getActivity() != null && mapView.getOverlays().isEmpty()) {
+			drawMarkers();
+			mapView.redrawOverlays();
+		}
+	}
+
+	/**
 	 * Draws a marker for each point that has a position.
 	 */
 	@Override
 	public void notifyMapDataChanged() {
 		if (mapView == null || getActivity() == null)
 			return;
+		GeoPoint first = drawMarkers();
+		if (first != null && (getOfflineHost() == null || getOfflineHost().setMapCenter() == 0)) {
+			mapView.getMapViewPosition().setCenter(first);
+			if (getOfflineHost() != null)
+				getOfflineHost().onMapCentered(mapView);
+		}
+		mapView.redrawOverlays();
+		// a linked point opens its balloon once its marker is placed, as each drawing of the markers closes it
+		if (first != null && mapHost().hasLinkedMarker()) {
+			final GeoPoint linked = first;
+			mapView.getMarkerView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom,
+						int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					if (((ViewGroup) v).getChildCount() == 0)
+						return;
+					v.removeOnLayoutChangeListener(this);
+					v.post(new Runnable() {
+						@Override
+						public void run() {
+							mapView.tap(linked);
+						}
+					});
+				}
+			});
+		}
+	}
+
+	/**
+	 * Puts a marker on the map for each point that has a position, and gives the first of them.
+	 */
+	private GeoPoint drawMarkers() {
 		flushMap();
 		ArrayList<ItemChildren> points = mapHost().getPointList();
 		GeoPoint first = null;
@@ -105,22 +149,7 @@ public class OfflineMapFragment extends Fragment implements NavigationOfflineMap
 				mapView.getOverlays().add(new CustomMarker(getActivity(), mapView, point, markerOf(ic), new Snippet(ic)));
 			}
 		}
-		if (first != null && (getOfflineHost() == null || getOfflineHost().setMapCenter() == 0)) {
-			mapView.getMapViewPosition().setCenter(first);
-			if (getOfflineHost() != null)
-				getOfflineHost().onMapCentered(mapView);
-		}
-		mapView.redrawOverlays();
-		// a linked point opens its balloon, once its marker is placed
-		if (first != null && mapHost().hasLinkedMarker()) {
-			final GeoPoint linked = first;
-			mapView.post(new Runnable() {
-				@Override
-				public void run() {
-					mapView.tap(linked);
-				}
-			});
-		}
+		return first;
 	}
 
 	private Drawable markerOf(ItemChildren ic) {

@@ -355,10 +355,10 @@ public class VoteFragment extends Fragment {
 
     private void setToggleCompoundDrawable(ToggleButton toggleButton, int res) {
         Drawable drawable = getResources().getDrawable(res);
-        // setCompoundDrawables uses the drawable's own bounds, so they must be set here; a 64x64
-        // intrinsic image is drawn at 32x32.
-        drawable.setBounds(0, 0, (int)(drawable.getIntrinsicWidth() * 0.5), (int)(drawable.getIntrinsicHeight() * 0.5));
         ScaleDrawable sd = new ScaleDrawable(drawable, 0, 20f, 20f);
+        // setCompoundDrawables uses the drawable's own bounds, so they must be set here, after the
+        // wrapping that resets them; a 64x64 intrinsic image is drawn at 32x32.
+        drawable.setBounds(0, 0, (int)(drawable.getIntrinsicWidth() * 0.5), (int)(drawable.getIntrinsicHeight() * 0.5));
 	    toggleButton.setCompoundDrawables(sd.getDrawable(), null, null, null);
 	}
 

@@ -315,6 +315,7 @@ public class CustomMarker extends Marker {
 		
 		private static void update(Context context, Snippet snippet) {
 			if (snippet != null) {
+				Balloon.snippet = snippet;
 				title.setText(snippet.getTitle());
 				address.setText(snippet.getAddress());
 				if (snippet.hasItemChildren()) {
