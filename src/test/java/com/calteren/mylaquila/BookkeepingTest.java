@@ -47,7 +47,7 @@ public class BookkeepingTest extends GuideTest {
     @Test
     public void offlineOnANewDayTheHomeShowsWhatItHas() throws Exception {
         settings().edit().putInt("last_daily_update", -1).commit();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StandIn.offline();
         final ListView drawer = (ListView) home().findViewById(R.id.left_drawer);
         assertTrue(drawer.getAdapter().getCount() > 10);
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -60,10 +58,6 @@ public class EventsNewsTest extends GuideTest {
         assertEquals("Perdonanza Celestiniana", ((TextView) page.findViewById(R.id.eventTitle)).getText().toString());
     }
 
-    private static void offline(android.app.Application app) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void offlineTheCachedDateSaysConnectionErrorAfterADayWithoutEvents() throws Exception {
         EventActivity events = PlaceTest.open(new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41)));
@@ -79,7 +73,7 @@ public class EventsNewsTest extends GuideTest {
         final View loading = events.findViewById(R.id.ll_loading);
         StandIn.waitUntil(() -> loading.getVisibility() == View.GONE);
 
-        offline(app);
+        StandIn.offline();
         tabs.getChildAt(0).performClick();
         StandIn.waitUntil(() -> eventTitles(list).length() > 0);
         TextView error = (TextView) events.findViewById(R.id.txtView_errore_header);
@@ -89,7 +83,7 @@ public class EventsNewsTest extends GuideTest {
 
     @Test
     public void offlineWithoutDatesOneErrorBarShowsAtEveryReturn() throws Exception {
-        offline(app);
+        StandIn.offline();
         ActivityController<EventActivity> controller = Robolectric.buildActivity(EventActivity.class,
                 new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41))).setup();
         controller.pause().stop().restart().start().resume();

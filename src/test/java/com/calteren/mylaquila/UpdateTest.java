@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.calteren.wamiAPP.NoConnectionActivity;
 import com.calteren.wamiAPP.OfflineFinalPageActivity;
@@ -62,7 +60,7 @@ public class UpdateTest extends GuideTest {
 
     @Test
     public void offlinePicturesOfTheServerAskForAConnection() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StandIn.offline();
         OfflineFinalPageActivity page = PlaceTest.open(new Intent(app, OfflineFinalPageActivity.class)
                 .putExtra("itemChildren", ItemChildren.getItemChildren(app, 101)));
         Intent ask = shadowOf(page).getNextStartedActivity();

@@ -91,7 +91,7 @@ public class OfflineMapFragment extends Fragment implements NavigationOfflineMap
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (mapView != null && getActivity() != null && mapView.getOverlays().isEmpty()) {
+		if (mapView.getOverlays().isEmpty()) {
 			drawMarkers();
 			mapView.redrawOverlays();
 		}
