@@ -161,11 +161,11 @@ public class EventActivity extends ActionBarActivity implements DateEventFragmen
 		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		// Both fragments are hidden so only the error header remains. commit() applies this later
-		// on the main thread and throws if called after onSaveInstanceState.
+		// Both fragments are hidden so only the error header remains. The error can arrive after
+		// onSaveInstanceState, so the hiding may be lost with the saved state.
 		transaction.hide(dateFragment);
 		transaction.hide(fm.findFragmentById(R.id.event_list_fragment));
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 	
 	@Override

@@ -241,7 +241,8 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 			AnimationListener animationListener = new AnimationListener() {
 				// The map is looked up when the listener is created, so it is null if the map
 				// fragment is not attached at that moment.
-				AbsMapView map = ((NavigationOfflineMapControls) getSupportFragmentManager().findFragmentById(
+				AbsMapView map = getSupportFragmentManager().findFragmentById(R.id.map_frame) == null ? null
+						: ((NavigationOfflineMapControls) getSupportFragmentManager().findFragmentById(
 						R.id.map_frame)).getMapView();
 
 				@Override
@@ -1186,7 +1187,8 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 			isUpdatedFromRemote = settings.getBoolean(MainActivityCityB.FROM_REMOTE, false);
 
 			// The startup decision tree. Every branch that launches UpdateActivityB uses request
-			// code 2, and onActivityResult then populates the lists, so done stays false there to
+			// code 2, or 3 offline, where the guide the app carries is read, and onActivityResult
+			// then populates the lists, so done stays false there to
 			// avoid a second population. done is true only when the stored data can be shown as
 			// is. One exception is the local-to-remote branch, which sets done and also starts an
 			// update.
@@ -1202,7 +1204,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 					e.apply();
 				} else {
 					Log.d(TAG, "1 risultato, prelevo da locale");
-					startUpdateActivity(true, true);
+					startUpdateActivity(true, false);
 				}
 			} else { // NOT FIRST RUN
 
@@ -1220,7 +1222,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 						startUpdateActivity(true, true);
 					} else {
 						Log.d(TAG, "!1 update needed risultato, prelevo da locale");
-						startUpdateActivity(true, true);
+						startUpdateActivity(true, false);
 					}
 				} else { // UPDATE NOT NEEDED
 					if (!dailyUpdateDone()) {

@@ -170,31 +170,30 @@ public class NavigationActivity extends SherlockFragmentActivityOfflineMapAbs im
 	private void configureActionBar() {
 		Log.e(TAG, "ConfigureActionBar");
 		WeakReference<NavigationListControls> nf = new WeakReference<NavigationListControls>(retrieveNavigationControls());
-		WeakReference<ItemChildren> ic = new WeakReference<ItemChildren>(
-				ItemChildren.getItemChildren(this, getCurrentPosition()));
+		// Held strongly: nothing else holds this item while the bar is set up.
+		ItemChildren ic = ItemChildren.getItemChildren(this, getCurrentPosition());
 
 		// A color of 0 leaves the current bar color, and an unchanged color skips rebuilding the
 		// drawable.
-		if (ic.get().getColor() != 0 && ic.get().getColor()!=categoryColor){ //set the actionbar color if != 0
-			categoryColor = ic.get().getColor();
-			int p = ic.get().getColor();
+		if (ic.getColor() != 0 && ic.getColor()!=categoryColor){ //set the actionbar color if != 0
+			categoryColor = ic.getColor();
+			int p = ic.getColor();
 			// Rebuilding the color from its red, green and blue parts drops the alpha, so the bar
 			// is always opaque: 0x80FF0000 becomes 0xFFFF0000.
 			ColorDrawable c = new ColorDrawable(Color.rgb(Color.red(p), Color.green(p), Color.blue(p)));
 			this.getSupportActionBar().setBackgroundDrawable(c);
 		}
-		String title = ic.get().getLabelTitle();
+		String title = ic.getLabelTitle();
 		if(title != null && title.length() > 0)
 		{
 			TextView t = (TextView) this.getSupportActionBar().getCustomView().findViewById(R.id.title);
-			t.setText(ic.get().getLabelTitle());
+			t.setText(ic.getLabelTitle());
 			t.invalidate();
 		}
 		
 		// Title display ends disabled, so only the title in the custom view is shown.
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
-		ic.clear();
 		nf.clear();
 	}
 	
@@ -357,15 +356,13 @@ public class NavigationActivity extends SherlockFragmentActivityOfflineMapAbs im
 			NavigationFragment navFragment = (NavigationFragment) 
 					getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
 			ListView lista = navFragment.getListView();
-			WeakReference<FrameLayout> r = new WeakReference<FrameLayout>(new FrameLayout(this));
+			// Held strongly: nothing else holds the new views until the list does.
+			FrameLayout r = new FrameLayout(this);
 
-			WeakReference<View> invisibleHeader = new WeakReference<View>(
-					getLayoutInflater().inflate(R.layout.transparent_header, r.get()));
-			invisibleHeader.get().setOnClickListener(cmf.getMapListener());
+			View invisibleHeader = getLayoutInflater().inflate(R.layout.transparent_header, r);
+			invisibleHeader.setOnClickListener(cmf.getMapListener());
 			
-			lista.addHeaderView(invisibleHeader.get());
-			r.clear();	
-			invisibleHeader.clear();
+			lista.addHeaderView(invisibleHeader);
 		}
 		setChildrenNumberIcon();
 		setFilter();

@@ -1,5 +1,6 @@
 package com.calteren.wamiAPP;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -290,7 +291,11 @@ public class OfflineNavigationActivity extends NavigationActivity
 							// address as the query.
 							uri.append("google.navigation:q=").append(itemChildren.getAddress() );
 							Intent directions = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
-							startActivity(directions);
+							try {
+								startActivity(directions);
+							} catch (ActivityNotFoundException e) {
+								Log.e(TAG, "no app for the directions: " + e.getMessage());
+							}
 						}
 					});
 					v.startAnimation(pull_up_out);
@@ -301,7 +306,7 @@ public class OfflineNavigationActivity extends NavigationActivity
 			// laid out.
 			rankB.setAnimation(ani);
 			portamiFrame.addView(rankB);
-		} else{
+		} else if (portamiFrame != null) {
 			// cancel
 			Animation pull_up_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pull_up_out);
 			pb.setAnimation(pull_up_out);

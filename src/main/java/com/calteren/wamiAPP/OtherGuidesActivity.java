@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.calteren.wamiAPP.json.CMSInfo;
 import com.calteren.wamiAPP.json.WamiGuide;
@@ -149,7 +150,7 @@ public class OtherGuidesActivity extends ActionBarActivity {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-			} catch (NullPointerException npe) {
+			} catch (NullPointerException | JsonParseException npe) {
 				npe.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -207,7 +208,7 @@ public class OtherGuidesActivity extends ActionBarActivity {
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-				} catch (NullPointerException npe) {
+				} catch (NullPointerException | JsonParseException npe) {
 					npe.printStackTrace();
 				} catch (IOException ioe) {
 					ioe.printStackTrace();

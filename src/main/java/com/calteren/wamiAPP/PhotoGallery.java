@@ -43,10 +43,13 @@ public class PhotoGallery extends ActionBarActivity implements PhotoManager{
 		if(findViewById(R.id.fragment_container) != null){
 			
 			// non ricreare i fragment se l'activity viene ripristinata.
-			if (savedInstanceState != null) return;
+			if (savedInstanceState != null) {
+				configureActionBar();
+				return;
+			}
 			
 			// The grid is added only on first creation. On restore the fragment manager brings
-			// fragments back, and the early return also skips configureActionBar.
+			// fragments back, and the bar is set up before the early return.
 			PhotoGalleryGridFragment flpg = new PhotoGalleryGridFragment();
 			
 			// aggiungo il fragment della griglia.

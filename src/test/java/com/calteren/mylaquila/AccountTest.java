@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,8 @@ import com.calteren.wamiAPP.login.WamiSessionManager;
 import com.calteren.wamiAPP.utils.DistancePreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -39,8 +43,9 @@ public class AccountTest extends GuideTest {
     @Test
     public void aFavouritePlaceShowsInTheFavourites() throws Exception {
         signUp();
-        OfflineFinalPageActivity page = PlaceTest.open(new Intent(app, OfflineFinalPageActivity.class)
-                .putExtra("itemChildren", ItemChildren.getItemChildren(app, 102)));
+        Intent place = new Intent(app, OfflineFinalPageActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 102));
+        ActivityController<OfflineFinalPageActivity> shown = Robolectric.buildActivity(OfflineFinalPageActivity.class, place).setup();
+        OfflineFinalPageActivity page = shown.get();
         final ToggleButton like = (ToggleButton) page.findViewById(R.id.like);
         final ToggleButton fav = (ToggleButton) page.findViewById(R.id.fav);
         StandIn.waitUntil(like::isClickable);
@@ -50,6 +55,15 @@ public class AccountTest extends GuideTest {
         StandIn.waitUntil(() -> like.isClickable() && like.getText().toString().contains("1"));
         fav.performClick();
         StandIn.waitUntil(() -> fav.isClickable() && fav.isChecked());
+        // the page comes back with its votes from a parcelled state, as after the process was stopped
+        Bundle state = new Bundle();
+        shown.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        OfflineFinalPageActivity restored = Robolectric.buildActivity(OfflineFinalPageActivity.class, place)
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        assertTrue(((ToggleButton) restored.findViewById(R.id.fav)).isChecked());
 
         MainActivityMyLAquila home = home();
         Intent favourites = DrawerTest.tap(home, "Preferiti");
@@ -77,8 +91,11 @@ public class AccountTest extends GuideTest {
         final View account = settings.findViewById(R.id.edit_account);
         StandIn.waitUntil(() -> account.getVisibility() == View.VISIBLE);
         ((EditText) settings.findViewById(R.id.edit_email)).setText("anna." + UUID.randomUUID() + "@example.com");
+        ((EditText) settings.findViewById(R.id.new_password)).setText("città€2026");
+        ((EditText) settings.findViewById(R.id.new_password_confirmation)).setText("città€2026");
         settings.findViewById(R.id.save_user_info).performClick();
         StandIn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        StandIn.waitUntil(() -> StandIn.received("/remote-users/update-email-password").contains("\"password\":\"città€2026\""));
 
         TextView label = (TextView) settings.findViewById(R.id.account);
         label.performClick();

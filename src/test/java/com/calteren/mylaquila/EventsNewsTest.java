@@ -17,6 +17,7 @@ import com.calteren.wamiAPP.LinkToLeafActivityManager;
 import com.calteren.wamiAPP.NewsActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.announcements.Event;
+import com.calteren.wamiAPP.announcements.EventNewsManager;
 import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.utils.DateTimeUtils;
 
@@ -25,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.Locale;
+
+import settings.General;
 
 public class EventsNewsTest extends GuideTest {
 
-    private static String eventTitles(ListView list) {
+    static String eventTitles(ListView list) {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItemAtPosition(i) instanceof Event)
@@ -38,7 +42,9 @@ public class EventsNewsTest extends GuideTest {
 
     @Test
     public void theCalendarShowsTheEventsOfTheChosenDate() throws Exception {
-        EventActivity events = PlaceTest.open(new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41)));
+        ActivityController<EventActivity> shown = Robolectric.buildActivity(EventActivity.class,
+                new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41))).setup();
+        EventActivity events = shown.get();
         final ListView list = (ListView) events.findViewById(android.R.id.list);
         StandIn.waitUntil(() -> list.getAdapter() != null && eventTitles(list).length() > 0);
         assertEquals("Concerto in piazza\nMercato contadino\n", eventTitles(list));
@@ -46,6 +52,8 @@ public class EventsNewsTest extends GuideTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) events.findViewById(R.id.indicator)).getChildAt(0);
         assertEquals(3, tabs.getChildCount());
         tabs.getChildAt(1).performClick();
+        // the screen is left and shown again while the date's events download
+        shown.pause().stop().restart().start().resume();
         StandIn.waitUntil(() -> eventTitles(list).equals("Perdonanza Celestiniana\n"));
 
         for (int i = 0; i < list.getCount(); i++)
@@ -60,8 +68,10 @@ public class EventsNewsTest extends GuideTest {
 
     @Test
     public void offlineTheCachedDateSaysConnectionErrorAfterADayWithoutEvents() throws Exception {
-        EventActivity events = PlaceTest.open(new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41)));
-        final ListView list = (ListView) events.findViewById(android.R.id.list);
+        ActivityController<EventActivity> shown = Robolectric.buildActivity(EventActivity.class,
+                new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41))).setup();
+        EventActivity events = shown.get();
+        ListView list = (ListView) events.findViewById(android.R.id.list);
         StandIn.waitUntil(() -> list.getAdapter() != null && eventTitles(list).length() > 0);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) events.findViewById(R.id.indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
@@ -73,11 +83,15 @@ public class EventsNewsTest extends GuideTest {
         final View loading = events.findViewById(R.id.ll_loading);
         StandIn.waitUntil(() -> loading.getVisibility() == View.GONE);
 
+        // turned, the screen puts its bars in its new view
+        events = shown.recreate().get();
+        StandIn.settle(300);
+        final ListView turned = (ListView) events.findViewById(android.R.id.list);
+        tabs = (ViewGroup) ((ViewGroup) events.findViewById(R.id.indicator)).getChildAt(0);
         StandIn.offline();
-        tabs.getChildAt(0).performClick();
-        StandIn.waitUntil(() -> eventTitles(list).length() > 0);
-        TextView error = (TextView) events.findViewById(R.id.txtView_errore_header);
-        assertEquals(View.VISIBLE, error.getVisibility());
+        tabs.getChildAt(1).performClick();
+        final TextView error = (TextView) events.findViewById(R.id.txtView_errore_header);
+        StandIn.waitUntil(() -> eventTitles(turned).equals("Perdonanza Celestiniana\n") && error.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.net_err), error.getText().toString());
     }
 
@@ -94,6 +108,19 @@ public class EventsNewsTest extends GuideTest {
             if (layout.getChildAt(i).getVisibility() == View.VISIBLE && layout.getChildAt(i).findViewById(R.id.txtView_errore_header) != null)
                 bars++;
         assertEquals(1, bars);
+    }
+
+    @Test
+    public void aDeviceLanguageTheGuideLacksGetsTheNewsInTheDefaultOne() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            String root = ((General) app).getRootURL();
+            assertEquals(root + "/en/all_news_json.json", EventNewsManager.getNewsUrlXML(app));
+            assertEquals(root + "/en/announcements", EventNewsManager.getNewsUrl(app));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

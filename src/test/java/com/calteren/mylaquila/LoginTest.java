@@ -16,6 +16,7 @@ import com.calteren.wamiAPP.login.WamiSessionManager;
 import com.calteren.wamiAPP.onBoarding.OnBoardingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -43,6 +44,9 @@ public class LoginTest extends GuideTest {
         LoginActivity login = login();
         Intent onboarding = shadowOf(login).getNextStartedActivity();
         assertEquals(OnBoardingActivity.class.getName(), onboarding.getComponent().getClassName());
+        // turned, the tutorial shows its page once
+        OnBoardingActivity turned = Robolectric.buildActivity(OnBoardingActivity.class, onboarding).setup().recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) turned.findViewById(android.R.id.content)).getChildCount());
         OnBoardingActivity tutorial = PlaceTest.open(onboarding);
         for (int page = 0; page < 4; page++) {
             tutorial.findViewById(R.id.onboarding_next).performClick();

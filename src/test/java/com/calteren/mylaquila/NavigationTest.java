@@ -18,6 +18,7 @@ import com.calteren.wamiAPP.OfflineNavigationActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.fragments.OfflineMapFragment;
 import com.calteren.wamiAPP.json.category.ItemChildren;
+import com.calteren.wamiAPP.location.LocationFinder;
 import com.calteren.wamiAPP.maps.CustomMapView;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class NavigationTest extends GuideTest {
 
@@ -108,6 +110,9 @@ public class NavigationTest extends GuideTest {
         assertEquals("Pizzeria Il Castello\nRistoranti\n", StartTest.titles(list));
         View pizzeria = list.getChildAt(1);
         assertEquals(View.VISIBLE, pizzeria.findViewById(R.id.distance).getVisibility());
+        // an entry without a position goes after a place, whichever comes first before sorting
+        List<ItemChildren> both = new ArrayList<>(Arrays.asList(ItemChildren.getItemChildren(app, 11), ItemChildren.getItemChildren(app, 101)));
+        assertEquals(101, ItemChildren.orderItemChildrenByPosition(both, new LocationFinder(app).getLocation()).get(0).getId());
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.utils.DateTimeUtils;
+import com.calteren.wamiAPP.utils.Utilities;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -77,5 +79,15 @@ public class OpeningHoursTest {
                 + "\"special_days\":[{\"date\":\"" + date + "\",\"opening_hours\":[{\"opening_time\":\"18:00\",\"closing_time\":\"20:00\"}]}]}", ItemChildren.class);
         assertEquals(ItemChildren.OPENING_AT, feast.getStatus(app));
         assertEquals("18:00", feast.getNextOpeningHour());
+    }
+
+    @Test
+    public void theHoursTextLeavesOutTheClosedSundayAndSaturday() {
+        StringBuilder week = new StringBuilder();
+        for (int day = 0; day < 7; day++)
+            week.append(day > 0 ? "," : "").append("{\"week_day\":").append(day).append(",\"opening_hours\":[")
+                    .append(day == 0 || day == 6 ? "" : "{\"opening_time\":\"09:00\",\"closing_time\":\"18:00\"}").append("]}");
+        ItemChildren shop = new Gson().fromJson("{\"id\":4,\"opening_periods\":[{\"name\":\"y\",\"week_days\":[" + week + "]}]}", ItemChildren.class);
+        assertEquals(app.getString(R.string.monday) + " - " + app.getString(R.string.friday) + ":\n09:00 - 18:00 \n", Utilities.formatOrari(app, shop));
     }
 }

@@ -76,6 +76,9 @@ public class PushTest extends GuideTest {
         Intent intent = new Intent(app, OfflineNavigationActivity.class).putExtra("route", new ArrayList<>(Arrays.asList(10)));
         ActivityController<OfflineNavigationActivity> category = Robolectric.buildActivity(OfflineNavigationActivity.class, intent).setup();
         StandIn.waitUntil(() -> app.getSharedPreferences("n_pref", 0).getInt("nl", 0) != 0);
+        // a page opened from the category and left again, then the category is left with Home
+        category.get().startActivity(new Intent(app, OfflineFinalPageActivity.class));
+        category.pause().stop().restart().start().resume();
         category.pause();
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

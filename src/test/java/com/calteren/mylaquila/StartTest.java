@@ -1,6 +1,7 @@
 package com.calteren.mylaquila;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -45,6 +46,18 @@ public class StartTest {
                 && suggestions.getAdapter().getCount() > suggestions.getHeaderViewsCount());
         assertTrue(titles(drawer).contains("Mangiare"));
         assertTrue(titles(suggestions).contains("Trattoria del Gran Sasso"));
+    }
+
+    @Test
+    public void offlineTheFirstStartFillsTheHomeFromTheGuideTheAppCarries() throws Exception {
+        StandIn.offline();
+        MainActivityMyLAquila home = Robolectric.buildActivity(MainActivityMyLAquila.class).setup().get();
+        Intent update = StandIn.nextStarted(home);
+        assertFalse(update.getBooleanExtra("remote", true));
+        StandIn.runUpdate(home, update);
+        final ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        StandIn.waitUntil(() -> drawer.getAdapter() != null);
+        assertTrue(titles(drawer).contains("Mangiare"));
     }
 
     static String titles(ListView list) {

@@ -51,7 +51,9 @@ public class UpdateTest extends GuideTest {
 
     @Test
     public void aFileTheServerDoesNotHaveEndsTheUpdateWithAnError() throws Exception {
-        final UpdateActivityB screen = updateScreen(new String[]{"http://content.cityguide.example/no-such-file.json"}).get();
+        // the screen is turned before the update runs: the start it makes again reports to it
+        final UpdateActivityB screen = updateScreen(new String[]{"http://content.cityguide.example/no-such-file.json"}).recreate().get();
+        StandIn.nextService(FileUpdateService.class);
         Robolectric.buildService(FileUpdateService.class, StandIn.nextService(FileUpdateService.class)).create().startCommand(0, 1);
         StandIn.waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());

@@ -134,6 +134,8 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
         if (ic.get() == null) {
             v.setVisibility(View.GONE);
         } else {
+            // a row hidden for a null entry may come back for a real item
+            v.setVisibility(View.VISIBLE);
             Log.e(TAG, "marker: " + ic.get().getMarkerImage());
 
             if(!isTablet){
@@ -147,6 +149,8 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
             setNumberOfItems(ic.get(), viewHolder);
             setFasciaPrezzo(ic.get(), viewHolder);
 
+            // The status thread of the row's previous item checks this before it fills the row.
+            viewHolder.stato.setTag(ic.get());
             if (ic.get().isLeaf()
                 && !ic.get().isSpecialItemChildren()) {
                 // A recycled row may still hold the status layout of its previous item. It has to
@@ -254,6 +258,8 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
     }
 
     private void setDistance(final ItemChildren itemChildren, final ViewHolder holder){
+        // The task of the row's previous item checks this before it writes its distance.
+        holder.distanza.setTag(itemChildren);
         if(!itemChildren.hasPosition()){
             holder.distanza.setVisibility(View.GONE);
         } else if(itemChildren.hasDistance()) {
@@ -276,7 +282,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
-                    if(result != null){
+                    if(result != null && holder.distanza.getTag() == itemChildren){
                         // The item is checked again after the task because it is shown only for
                         // leaves with a position. An empty distance string hides the view rather
                         // than showing blank space.
@@ -365,6 +371,9 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                     !Utilities.alreadyDownloaded(getContext().getSharedPreferences(DOWNLOAD_ATTACHMENTS_PREF, Context.MODE_PRIVATE)),
                     rootUrl)
                     .setFileName(itemChildren.getThumbnail(), (byte) 0).execute();
+        } else {
+            // a recycled row drops the previous item's thumbnail
+            holder.thumbnail.setImageBitmap(null);
         }
     }
 
@@ -417,6 +426,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.stato.getTag() != item) return; // the row shows another item now
                                     Log.w(TAG, item.getLabelTitle() + " \u221a\u00ae aperto");
                                     li.inflate(R.layout.aperto, holder.stato);
                                     holder.stato.setVisibility(View.VISIBLE);
@@ -430,6 +440,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.stato.getTag() != item) return; // the row shows another item now
                                     Log.w(TAG, item.getLabelTitle() + " \u221a\u00ae chiuso");
                                     li.inflate(R.layout.chiuso, holder.stato);
                                     holder.stato.setVisibility(View.VISIBLE);
@@ -442,6 +453,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.stato.getTag() != item) return; // the row shows another item now
                                     Log.w(TAG, item.getLabelTitle() + " apre alle: " + item.getNextOpeningHour());
                                     li.inflate(R.layout.apre_alle, holder.stato);
                                     TextView apre = (TextView) holder.stato.findViewById(R.id.apre_alle);

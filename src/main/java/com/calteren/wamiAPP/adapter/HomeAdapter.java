@@ -258,6 +258,8 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 
 	private void setDistance(final ItemChildren ic, final ViewHolder holder) {
 		if(holder != null && holder.distanza != null && ic != null){
+			// The task of the row's previous item checks this before it writes its distance.
+			holder.distanza.setTag(ic);
 			if(!ic.hasPosition()) {
 				// The text is cleared so a recycled row does not keep the previous item's
 				// distance.
@@ -279,6 +281,9 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 						@Override
 						protected void onPostExecute(String result) {
 							super.onPostExecute(result);
+							if(holder.distanza.getTag() != ic){
+								return;
+							}
 							if(result != null){
 								holder.distanza.setText(result);
 							}

@@ -83,8 +83,8 @@ public class NewsAdapter extends ArrayAdapter<News> implements ShareManager.Shar
         setShareButton(holder, news.get());
 
         // The else branch hides the badge on recycled rows. Layouts without txtBadgeNotification
-        // leave it null.
-        if (newsOfNotification != -1 && newsOfNotification == position) {
+        // leave it null, and show no badge.
+        if (newsOfNotification != -1 && newsOfNotification == position && holder.badgeNotification != null) {
             holder.badgeNotification.setVisibility(View.VISIBLE);
         } else if (holder.badgeNotification != null) {
             holder.badgeNotification.setVisibility(View.GONE);

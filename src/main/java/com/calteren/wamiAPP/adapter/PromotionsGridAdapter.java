@@ -54,6 +54,7 @@ public class PromotionsGridAdapter extends ArrayAdapter<PromotionCategory>{
         if (promotion == null) {
             row.setVisibility(View.GONE);
         } else {
+            row.setVisibility(View.VISIBLE);
             setImage(promotion, holder);
             setTitle(promotion, holder);
             setSubtitle(promotion, holder);

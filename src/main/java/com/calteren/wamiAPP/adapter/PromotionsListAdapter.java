@@ -65,6 +65,7 @@ public class PromotionsListAdapter extends ArrayAdapter<Promotion> {
         if (promotion == null) {
             row.setVisibility(View.GONE);
         } else {
+            row.setVisibility(View.VISIBLE);
             setImage(promotion, holder);
             setTitle(promotion, holder);
             setDiscountedPrice(promotion, holder);

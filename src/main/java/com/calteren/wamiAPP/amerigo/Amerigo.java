@@ -119,10 +119,13 @@ public class Amerigo implements LocationListener {
 	 * dunque settato con setListener()
 	 */
 	public static Amerigo getInstance(Context c) {
-		// This is not synchronized, and later contexts are ignored. getSuggestedElements casts the
-		// stored context to Activity, so the first caller must pass an Activity.
+		// This is not synchronized. getSuggestedElements casts the stored context to Activity, so
+		// the first caller must pass an Activity; a later Activity replaces it, so a destroyed
+		// screen is not kept.
 		if (amerigo == null)
 			amerigo = new Amerigo(c);
+		else if (c instanceof Activity)
+			amerigo.context = c;
 		
 		return amerigo;
 	}
@@ -204,8 +207,10 @@ public class Amerigo implements LocationListener {
 	 */
 	public void updateAmerigoResults() {
 		needToBeUpdated = true;
-		// Dropping the reference always starts a new task. A task still running is not cancelled,
-		// and its onPostExecute still reaches the listener.
+		// Dropping the reference always starts a new task. A task still running is cancelled, so
+		// its older results do not reach the listener.
+		if (amerigoAsyncTask != null)
+			amerigoAsyncTask.cancel(true);
 		amerigoAsyncTask = null;
 		loadAmerigoResults();
 	}

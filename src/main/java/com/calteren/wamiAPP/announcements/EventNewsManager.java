@@ -2,6 +2,7 @@ package com.calteren.wamiAPP.announcements;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import settings.General;
@@ -109,8 +110,9 @@ public class EventNewsManager {
 					wami_url.append("/all_news_json.json");
 				}
 				else {
+					// a language the guide does not have gets the default one, as for events
 					wami_url.append(generalClass.getRootURL());
-					if (!lang.equals("")) wami_url.append("/"+Locale.getDefault().getLanguage());
+					if (!lang.equals("")) wami_url.append("/"+(Arrays.asList(languages).contains(lang) ? lang : generalClass.getDefaultLanguage()));
 					wami_url.append("/all_news_json.json");	
 				}
 				// the URL must be built only once
@@ -137,8 +139,9 @@ public class EventNewsManager {
 					wami_url.append("/announcements");
 				}
 				else {
+					// a language the guide does not have gets the default one, as for events
 					wami_url.append(generalClass.getRootURL());
-					if (!lang.equals("")) wami_url.append("/"+Locale.getDefault().getLanguage());
+					if (!lang.equals("")) wami_url.append("/"+(Arrays.asList(languages).contains(lang) ? lang : generalClass.getDefaultLanguage()));
 					wami_url.append("/announcements");	
 				}
 				// the URL must be built only once

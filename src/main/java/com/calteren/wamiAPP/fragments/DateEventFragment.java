@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -250,8 +251,7 @@ public class DateEventFragment extends Fragment implements TabList.OnTabClickLis
 			setItemToHighlight(0);
 		}
 		
-		// Uses tabList even when the guard above fails, so tabList must be set and hold at least
-		// one item.
+		// Uses tabList even when the guard above fails, so tabList must be set.
 		int n = tabList.getListItems().size();
 		Date dateItem;
 		for (int i = 0; i < n; i++) {
@@ -269,13 +269,16 @@ public class DateEventFragment extends Fragment implements TabList.OnTabClickLis
 			} 
 		}
 		
-		// Reads the last item; with no items this asks for position -1.
+		// Reads the last item, when there is one.
+		if (n == 0)
+			return;
 		dateItem = tabList.getItemAtPosition(tabList.getListItems().size() - 1);
 		Log.d(TAG, "date: " + date.toLocaleString());
 		Log.d(TAG, "dateItem: " + dateItem.toLocaleString());
-		// A date after every listed date highlights the last tab.
+		// A date after every listed date highlights and selects the last tab.
 		if (date.after(dateItem)) {
 			Log.d(TAG, "Data corrente successiva a tutte le date presenti");
+			selectedDate = dateItem;
 			setItemToHighlight(tabList.getListItems().size() - 1);
 		}
 	}
@@ -371,7 +374,7 @@ public class DateEventFragment extends Fragment implements TabList.OnTabClickLis
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | JsonParseException e) {
 				e.printStackTrace();
 			} catch (NullPointerException npe) {
 				npe.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -70,6 +71,9 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 		// process recreation.
 		setRetainInstance(true);
 		View view = inflater.inflate(R.layout.event_list, container, false);
+		// The headers of a former view (kept with the retained instance) are not in this one.
+		errorHeader = null;
+		messageHeader = null;
 
 		if(savedInstanceState != null){
 			Log.d(TAG, "Prelievo da onSaveInstanceState");
@@ -235,7 +239,8 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 	public void onStop() {
 
 		// Stops the download so that its callbacks do not touch views after the fragment stops.
-		if(request!=null && !request.isCancelled())
+		// onResume starts it again.
+		if(request!=null && request.getStatus() == AsyncTask.Status.RUNNING)
 			request.cancel(true);
 
 		super.onStop();
@@ -245,9 +250,14 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 	public void onResume() {
 		Log.d(TAG, "onResume");
 		super.onResume();
-		// Rebinds events restored from the Bundle or kept by the retained instance.
-		if (hasEvents())
+		// Reloads a download stopped by onStop, or rebinds events restored from the Bundle or kept
+		// by the retained instance, under headers of this view.
+		if (request != null && request.isCancelled())
+			loadEventsOfDate(request.day, request.month, request.year, request.category_id);
+		else if (hasEvents()) {
+			setHeaderView();
 			updateView();
+		}
 	}
 	private void setAdapter(EventAdapter adapter){
 		if (listView != null)
@@ -310,10 +320,13 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 
 		// preparo un file vuoto e di cui conosco localizzazione del percorso e nome.
 		File downloadingMediaFile = new File(cacheDir, fileName.toString());
+		// The download is written aside and takes the cache's place only once complete, so a
+		// failed download keeps the last good copy.
+		File partFile = new File(cacheDir, fileName.toString() + ".part");
 		FileOutputStream fos;
 		fos = null;
 		try {
-			fos = new FileOutputStream(downloadingMediaFile);
+			fos = new FileOutputStream(partFile);
 
 			// ora prelevo dallo stream,piccoli gruppi di dati e li inserisco nel fileOutput
 			byte buf[] = new byte[1024];
@@ -325,6 +338,7 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 			// chiudo stream e file
 			i.close();
 			fos.close();
+			partFile.renameTo(downloadingMediaFile);
 
 
 		}catch (FileNotFoundException e) { 
@@ -332,13 +346,15 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 			e.printStackTrace();
 		} catch (IOException e) { 
 			e.printStackTrace();
+			partFile.delete();
+			return null;
 		}
 
 		// caso il file sia stato trovato ricaricolo il tutto. 
 		FileInputStream f = null;
 		try {
 			// The result is parsed from the cached copy, not from the network stream. The method
-			// returns null only if the file cannot be opened.
+			// also returns null when the file cannot be opened.
 			f = new FileInputStream(downloadingMediaFile);
 		} catch (FileNotFoundException e) {
 		}
@@ -372,7 +388,7 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 			//conversione al volo dal Json alla lista degli eventi
 			events_list = (new Gson()).fromJson(reader, listType);		
 			updateView();
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			e.printStackTrace();
 			errorHeader.setText(getString(R.string.net_err));
 			errorHeader.setVisibility(View.VISIBLE);
@@ -476,7 +492,7 @@ public class EventListFragment extends ListFragment implements AdapterView.OnIte
 			} catch (IOException e) {
 				e.printStackTrace();
 				resultCode = NET_ERR_CODE;
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | JsonParseException e) {
 				e.printStackTrace();
 				resultCode = NET_ERR_CODE;
 			}catch (NullPointerException npe) {

@@ -275,7 +275,8 @@ public class LoginFragment extends Fragment implements LoginListener {
 	@Override
 	public void onSuccess(WamiFBUser credentials, LoginResponse response) 
 	{
-		if(isSaving)
+		// A result after detach is dropped: there is no activity to save with or leave.
+		if(isSaving || !isAdded())
 			return;
 		else
 			isSaving = true; //evito doppi salvataggi
@@ -283,10 +284,10 @@ public class LoginFragment extends Fragment implements LoginListener {
 		Log.wtf(TAG,"ok login fb");
 		Log.wtf(TAG,"salvo");
 		//tracking con google analitics
-        if(isAdded() && !((General)getActivity().getApplication())
+        if(isAdded() && tracker != null && !((General)getActivity().getApplication())
         								.isDebugOn()) {
         		// Sent only while attached, since getActivity() is null after detach, and only
-        		// outside debug mode, where the tracker was created.
+        		// outside debug mode, when the tracker was created.
         		tracker.send(MapBuilder.createEvent("signup", // Event category 
         					"FBlogin", // Event action 
         					"FBLogin",  // Event label 

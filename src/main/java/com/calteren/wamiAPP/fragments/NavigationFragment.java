@@ -154,7 +154,7 @@ public class NavigationFragment extends ListFragment implements NavigationListCo
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
       //instanzio la view
-      view = inflater.inflate(R.layout.navigation_fragment, container);
+      view = inflater.inflate(R.layout.navigation_fragment, container, false);
 
       //controllo se sono nei favoriti, se la risposta e' positiva controllo che ci sia la connessione internet
       if(navigator.getIsFavourite() && Utilities.checkNetworkConnection(getActivity())) {

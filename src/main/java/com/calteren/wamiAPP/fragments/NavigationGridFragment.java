@@ -149,7 +149,7 @@ public class NavigationGridFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		view = inflater.inflate(R.layout.navigation_fragment, container);
+		view = inflater.inflate(R.layout.navigation_fragment, container, false);
 
 		// The first favourites load starts here. The flag makes onPostExecute call onListSetup for
 		// this load only.

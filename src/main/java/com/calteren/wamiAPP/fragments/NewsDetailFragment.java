@@ -133,8 +133,8 @@ public class NewsDetailFragment extends Fragment implements
     @Override
     public void onStop() {
         // A cancelled AsyncTask skips onPostExecute, so its getView() and getActivity() calls
-        // never run after the fragment has stopped.
-        if (newsAsyncTask != null && !newsAsyncTask.isCancelled())
+        // never run after the fragment has stopped. onStart fetches the row again.
+        if (newsAsyncTask != null && newsAsyncTask.getStatus() == AsyncTask.Status.RUNNING)
             newsAsyncTask.cancel(true);
         super.onStop();
     }
@@ -220,6 +220,8 @@ public class NewsDetailFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
+        if (newsAsyncTask != null && newsAsyncTask.isCancelled())
+            loadNewsFromNotification(news_row);
         if (!(((General) getActivity().getApplication()).isDebugOn())) {
             // Only news already known at start is tracked; news fetched later by row is not sent
             // until the next onStart.

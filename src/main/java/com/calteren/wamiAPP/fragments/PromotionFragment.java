@@ -2,6 +2,7 @@ package com.calteren.wamiAPP.fragments;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -79,7 +80,7 @@ public class PromotionFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.promotion_fragment, container);
+		view = inflater.inflate(R.layout.promotion_fragment, container, false);
 		
 		/* Creiamo l'async task */
 		if(sendBooking == null || sendBooking.getStatus() == AsyncTask.Status.FINISHED)
@@ -382,23 +383,25 @@ public class PromotionFragment extends Fragment {
 	private class BookPromotion extends AsyncTask<Integer, Void, HttpResponse> {
 		
 		private Gson gson = new Gson();
-		
+		// Taken while the screen is there, since the request may outlast it.
+		private Context application;
 
 		@Override
 		protected void onPreExecute() {
 			Log.e(TAG, "Pre execute");
+			application = getActivity().getApplicationContext();
 			view.findViewById(R.id.promotion_book_button).setEnabled(false);
 		}
 		
 		@Override
 		protected HttpResponse doInBackground(Integer... quantity) {
 			/* Prepariamo l'oggetto JsonObj che conterrà id-quantity */
-			String login_url = "http://" + ((General) getActivity().getApplication()).getGCMServerURL() + "/api/book-promotion";
-			WamiSession wamiSession = new WamiSession(getActivity());
+			String login_url = "https://" + ((General) application).getGCMServerURL() + "/api/book-promotion";
+			WamiSession wamiSession = new WamiSession(application);
 			DefaultHttpClient httpClient = wamiSession.getDefaultHttpClient();
 			
 			final JsonObj jobj =
-					new JsonObj(((General) getActivity().getApplication()).getGCMServerURL(), quantity[0], promotion.getId());
+					new JsonObj(((General) application).getGCMServerURL(), quantity[0], promotion.getId());
 			
 			final String json = gson.toJson(jobj);
 			
@@ -439,6 +442,7 @@ public class PromotionFragment extends Fragment {
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		protected void onPostExecute(HttpResponse response) {
+			if (getActivity() == null) return; // the screen was left while booking
 			final Utilities.NetworkDialog networkDialog = new Utilities.NetworkDialog() {
 	    		
 	    		/*

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calteren.wamiAPP.PromotionsListActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.adapter.PromotionsGridAdapter;
@@ -45,7 +46,7 @@ public class PromotionsGridFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.view = inflater.inflate(R.layout.promotions_grid_fragment,
-				container);
+				container, false);
 		if (downloader == null || downloader.getStatus() == AsyncTask.Status.FINISHED) {
 			downloader = new DownloadGridData();
 		}
@@ -69,7 +70,7 @@ public class PromotionsGridFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (downloader == null || downloader.getStatus() == AsyncTask.Status.FINISHED) {
+		if (downloader == null || downloader.getStatus() == AsyncTask.Status.FINISHED || downloader.isCancelled()) {
 			downloader = new DownloadGridData();
 		}
 		if (downloader.getStatus() != AsyncTask.Status.RUNNING) {
@@ -111,7 +112,7 @@ public class PromotionsGridFragment extends Fragment {
 
 		@Override
 		protected PromotionCategory[] doInBackground(Void... params) {
-			String webURL = "http://"
+			String webURL = "https://"
 					+ ((General) getActivity().getApplication())
 							.getGCMServerURL()
 					+ "/api/language/get-promotions-categories".replace(
@@ -187,7 +188,7 @@ public class PromotionsGridFragment extends Fragment {
 					categories = gson.fromJson(response.toString(),
 							PromotionCategory[].class);
 
-				} catch (IOException e) {
+				} catch (IOException | JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 			} else {

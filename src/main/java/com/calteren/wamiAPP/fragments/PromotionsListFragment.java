@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calteren.wamiAPP.PromotionActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.adapter.PromotionsListAdapter;
@@ -50,7 +51,7 @@ public class PromotionsListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.promotions_list_fragment, container);
+		view = inflater.inflate(R.layout.promotions_list_fragment, container, false);
 
 		return view;
 	}
@@ -89,7 +90,7 @@ public class PromotionsListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (downloader == null || downloader.getStatus() == AsyncTask.Status.FINISHED) {
+		if (downloader == null || downloader.getStatus() == AsyncTask.Status.FINISHED || downloader.isCancelled()) {
 			downloader = new DownloadListdData();
 		}
 		if (downloader.getStatus() != AsyncTask.Status.RUNNING
@@ -135,7 +136,7 @@ public class PromotionsListFragment extends Fragment {
 		@Override
 		protected Promotion[] doInBackground(
 				PromotionCategory... promotionCategory) {
-			String webURL = "http://"
+			String webURL = "https://"
 					+ ((General) getActivity().getApplication())
 							.getGCMServerURL()
 					+ "/api/language/get-promotions-by-category/".replace(
@@ -212,7 +213,7 @@ public class PromotionsListFragment extends Fragment {
 					list = gson.fromJson(response.toString(),
 							Promotion[].class);
 
-				} catch (IOException e) {
+				} catch (IOException | JsonSyntaxException e) {
 					e.printStackTrace();
 					list = null;
 				}

@@ -99,13 +99,13 @@ public class SearchFragment extends ListFragment {
 		super.onStart();
 		Log.d(TAG, "onStart");
 
-		// After an item was clicked, the list is not pushed to the activity again.
-		// onActivityResult clears isItemSelected. The listener must also implement
-		// OfflineMapManager, or this cast throws.
+		// On the return from a clicked item, the list is not pushed to the activity again; later
+		// starts push it. The listener must also implement OfflineMapManager, or this cast throws.
 		if (searchList != null && !isItemSelected) {
 			((OfflineMapManager)listener).mapPointsChanged();
 			listener.setResults(searchList);
 		}
+		isItemSelected = false;
 	}
 
 	@Override
@@ -179,6 +179,8 @@ public class SearchFragment extends ListFragment {
 							{
 								searchTask.cancel(true);
 								setProgressBarLoadingVisible(getView(), false, null);
+								// a cancelled search delivers nothing, so the full list may show
+								isSearching = false;
 							}
 							
 							setListAdapter(new ArrayList<ItemChildren>());

@@ -441,7 +441,7 @@ public class SettingsFragment extends Fragment {
     /**
      * The parameters are email, password and confirmation, in that order. The result is null when
      * the request fails with an IOException. Save stays unclickable from onPreExecute to
-     * onPostExecute.
+     * onPostExecute or onCancelled.
      */
     private class UserInfoAsync extends AsyncTask<String, Void, HttpResponse> {
 
@@ -469,7 +469,7 @@ public class SettingsFragment extends Fragment {
             String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
             post.addHeader("Authorization", "Basic " + base64EncodedCredentials);
             try {
-                post.setEntity(new StringEntity(json));
+                post.setEntity(new StringEntity(json, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -487,6 +487,11 @@ public class SettingsFragment extends Fragment {
 
             }
             return response;
+        }
+
+        @Override
+        protected void onCancelled() {
+            save.setClickable(true);
         }
 
         @Override
@@ -560,7 +565,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * This task fetches the profile email to prefill the edit field. A progress dialog is shown
-     * from onPreExecute until onPostExecute.
+     * from onPreExecute until onPostExecute or onCancelled.
      */
     private class EmailDownloader extends AsyncTask<Void, Void, String> {
 
@@ -633,6 +638,11 @@ public class SettingsFragment extends Fragment {
         protected void onPostExecute(String s) {
             if (!s.isEmpty())
                 ((EditText) getView().findViewById(R.id.edit_email)).setText(s);
+            progress.dismiss();
+        }
+
+        @Override
+        protected void onCancelled() {
             progress.dismiss();
         }
 

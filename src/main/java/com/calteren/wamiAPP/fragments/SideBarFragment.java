@@ -37,7 +37,7 @@ public class SideBarFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.sidebar_fragment, container, true);
+		View view = inflater.inflate(R.layout.sidebar_fragment, container, false);
 		return view;
 		
 	}

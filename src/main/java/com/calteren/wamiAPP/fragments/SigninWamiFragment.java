@@ -173,6 +173,7 @@ public class SigninWamiFragment extends Fragment implements LoginListener {
 	
 	@Override
 	public void onError(String message, int code) {
+		if (getActivity() == null) return; // a result after the screen was left is dropped
 		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 		// resetto le credenziali salvate
 		WamiSessionManager.WamiCredentials credentials = WamiSessionManager.WamiCredentials
@@ -194,6 +195,7 @@ public class SigninWamiFragment extends Fragment implements LoginListener {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				if (getActivity() == null) return; // the screen was left meanwhile
 				getActivity().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 				Animation ani = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 				ani.setAnimationListener(new Animation.AnimationListener() {
@@ -207,6 +209,7 @@ public class SigninWamiFragment extends Fragment implements LoginListener {
 					
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						if (getActivity() == null) return; // the screen was left meanwhile
 						getActivity().findViewById(R.id.wrong).setVisibility(View.VISIBLE);
 						getActivity().findViewById(R.id.signin_button).setClickable(true);
 						getActivity().findViewById(R.id.signin_button).setBackgroundResource(
@@ -216,8 +219,8 @@ public class SigninWamiFragment extends Fragment implements LoginListener {
 				getActivity().findViewById(R.id.wrong).startAnimation(ani);
 			}
 		});
-		// Each animation listener calls getActivity(), so the fragment must still be attached when
-		// it fires.
+		// Each animation listener calls getActivity(), and does nothing once the fragment is
+		// detached.
 		getActivity().findViewById(R.id.progressBar).startAnimation(ani);
 	}
 	
@@ -230,14 +233,15 @@ public class SigninWamiFragment extends Fragment implements LoginListener {
 	
 	@Override
 	public void onSuccess(User credentials, LoginResponse response) {
+		if (getActivity() == null) return; // a result after the screen was left is dropped
 		WamiSessionManager.WamiCredentials login_credentials = WamiSessionManager.WamiCredentials
 				.getInstance(getActivity());
 		// Credentials are saved before the animations, so they are stored even if the screen is
 		// left mid-animation.
 		login_credentials.save(credentials, response);
 		
-		// Same debug guard as setupAnalytics. With debug off, tracker is expected to exist here.
-		if (!((General) getActivity().getApplication()).isDebugOn()) tracker.send(MapBuilder
+		// Same debug guard as setupAnalytics; the tracker is also null when its creation failed.
+		if (tracker != null && !((General) getActivity().getApplication()).isDebugOn()) tracker.send(MapBuilder
 				.createEvent("signin", "WamiLogin", "WamiLogin", null).build());
 		Log.e(TAG, "id: " + response.getOID());
 		Animation ani = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
@@ -252,6 +256,7 @@ public class SigninWamiFragment extends Fragment implements LoginListener {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				if (getActivity() == null) return; // the screen was left meanwhile
 				getActivity().findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 				Animation ani = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 				ani.setAnimationListener(new Animation.AnimationListener() {
@@ -265,6 +270,7 @@ public class SigninWamiFragment extends Fragment implements LoginListener {
 					
 					@Override
 					public void onAnimationEnd(Animation animation) {
+						if (getActivity() == null) return; // the screen was left meanwhile
 						getActivity().findViewById(R.id.check).setVisibility(View.VISIBLE);
 						// Navigation starts only after the check mark has faded in.
 						getActivity().findViewById(R.id.signin_button).setClickable(true);

@@ -150,6 +150,7 @@ public class SignupWamiFragment extends Fragment implements LoginListener {
 	
 	@Override
 	public void onError(String message, int code) {
+		if (getActivity() == null) return; // a result after the screen was left is dropped
 		// Unlike sign-in, a failed signup only shows the message. Saved credentials are left
 		// untouched.
 		Log.e(TAG, "signup error");
@@ -187,13 +188,14 @@ public class SignupWamiFragment extends Fragment implements LoginListener {
 	
 	@Override
 	public void onSuccess(User credentials, LoginResponse response) {
+		if (getActivity() == null) return; // a result after the screen was left is dropped
 		WamiSessionManager.WamiCredentials login_credentials = WamiSessionManager.WamiCredentials
 				.getInstance(getActivity());
 		login_credentials.save(credentials, response);
 		
 		Log.e(TAG, "success");
-		// Same debug guard as setupAnalytics. With debug off, tracker is expected to exist here.
-		if (!((General) getActivity().getApplication()).isDebugOn()) tracker.send(MapBuilder
+		// Same debug guard as setupAnalytics; the tracker is also null when its creation failed.
+		if (tracker != null && !((General) getActivity().getApplication()).isDebugOn()) tracker.send(MapBuilder
 				.createEvent("signup", "WamiSignup", "WamiSignup", null).build());
 		((LoginManager) getActivity()).startNextActivity(24589);
 		

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calteren.wamiAPP.LoginActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.interfaces.ContentManager;
@@ -438,11 +439,12 @@ public class VoteFragment extends Fragment {
     					response.getEntity().consumeContent();
     					Log.e(TAG, out.toString());
     					
-    	                //persist page vote in shared preferences
-                        saveVotesInPreferences(out);
-                        
     	                voteResponse = gson.fromJson(out.toString(), PageVotes.class);
-    				} catch (IOException e) {
+                        
+    	                //persist page vote in shared preferences, once it reads as votes
+                        if (voteResponse != null && voteResponse.evaluation != null)
+                            saveVotesInPreferences(out);
+    				} catch (IOException | JsonSyntaxException e) {
     					e.printStackTrace();
     				}
                 } else {
@@ -530,11 +532,11 @@ public class VoteFragment extends Fragment {
      * {"evaluation":{"like":{"checked":..,"qty":..},"dislike":{..},"favourite":{..}}}. The Parcel
      * form is used only for saved instance state.
      */
-    private class PageVotes implements Parcelable {
+    public static class PageVotes implements Parcelable {
 
-        private class Evaluation implements Parcelable {
+        public static class Evaluation implements Parcelable {
 
-            class Status implements Parcelable {
+            public static class Status implements Parcelable {
                 public boolean checked;
                 public int qty;
                 
@@ -558,7 +560,7 @@ public class VoteFragment extends Fragment {
                     dest.writeInt(this.qty);
                 }
                 
-                public final Parcelable.Creator<Status> CREATOR
+                public static final Parcelable.Creator<Status> CREATOR
                         = new Parcelable.Creator<Status>() {
                     public Status createFromParcel(Parcel in) {
                         return new Status(in);
@@ -596,7 +598,7 @@ public class VoteFragment extends Fragment {
                 dest.writeParcelable(this.favourite, flags);
             }
             
-            public final Parcelable.Creator<Evaluation> CREATOR
+            public static final Parcelable.Creator<Evaluation> CREATOR
                     = new Parcelable.Creator<Evaluation>() {
                 public Evaluation createFromParcel(Parcel in) {
                     return new Evaluation(in);
@@ -625,7 +627,7 @@ public class VoteFragment extends Fragment {
             dest.writeParcelable(this.evaluation, flags);
         }
         
-        public final Parcelable.Creator<PageVotes> CREATOR
+        public static final Parcelable.Creator<PageVotes> CREATOR
                 = new Parcelable.Creator<PageVotes>() {
             public PageVotes createFromParcel(Parcel in) {
                 return new PageVotes(in);
@@ -724,11 +726,12 @@ public class VoteFragment extends Fragment {
                         response.getEntity().consumeContent();
                         Log.e(TAG, out.toString());
 
-                        //persist page vote in shared preferences
-                        saveVotesInPreferences(out);
-
                         votes = gson.fromJson(out.toString(), PageVotes.class);
-                    } catch (IOException e) {
+
+                        //persist page vote in shared preferences, once it reads as votes
+                        if (votes != null && votes.evaluation != null)
+                            saveVotesInPreferences(out);
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                 }
@@ -740,7 +743,7 @@ public class VoteFragment extends Fragment {
         @Override
         protected void onPostExecute(PageVotes result) {
             // A failed fetch is only logged; whatever was shown from the cache stays on screen.
-            if (result == null) {
+            if (result == null || result.evaluation == null) {
                 if (status == HttpStatus.SC_UNAUTHORIZED) {
                     Log.e(TAG, "unauthorized");
                 } else {

@@ -349,6 +349,9 @@ public class WeatherListFragment extends ListFragment
     
     @Override
 	public boolean onTouch(View v, MotionEvent event) {
+    	// the buttons are unclickable until the cities are known
+    	if (!v.isClickable())
+    		return true;
     	Utilities.performHapticFeedBack(getActivity(), v);
     	
     	Button btn;
@@ -410,7 +413,8 @@ public class WeatherListFragment extends ListFragment
     	
         @Override
         protected ArrayList<YahooWeatherCity> doInBackground(ArrayList<WeatherCityJson>... params) {
-        	weatherList = new ArrayList<YahooWeatherCity>();
+        	// Filled here and handed to the list only in onPostExecute, on the UI thread.
+        	ArrayList<YahooWeatherCity> downloaded = new ArrayList<YahooWeatherCity>();
         	
         	for (WeatherCityJson woeid : params[0]) {
         		// Istanzio un oggetto client http per effettuare la connessione
@@ -443,7 +447,7 @@ public class WeatherListFragment extends ListFragment
                 	YahooWeatherCity weather = handleYahooResponse();
                 	if(weather != null) {
                 		Log.d(TAG, weather.toString());
-                		weatherList.add(weather);
+                		downloaded.add(weather);
                 	}
                 }
                 catch (ClientProtocolException e) {
@@ -460,12 +464,13 @@ public class WeatherListFragment extends ListFragment
                 }
         	}
         	
-        	return weatherList;
+        	return downloaded;
         }
         
         
         @Override
         protected void onPostExecute(ArrayList<YahooWeatherCity> result) {
+        	weatherList = result;
         	if (result != null && result.size() > 0)
         		updateView();
         	else if (errorHeader != null)

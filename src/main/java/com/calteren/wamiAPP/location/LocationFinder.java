@@ -106,9 +106,8 @@ public class LocationFinder {
 		distanceAccuracy = LocationPreferences.getAccuracy(context)
 				.getAccuracyDistance();
 
-		// An absolute cutoff computed only once, here. For example, built at 10:00:00 with MEDIUM
-		// (60 000 ms), fixes newer than 09:59:00 count as fresh. A long-lived instance therefore
-		// accepts ever older fixes.
+		// An absolute cutoff, computed here and again at each getLastBestLocation. For example, at
+		// 10:00:00 with MEDIUM (60 000 ms), fixes newer than 09:59:00 count as fresh.
 		minTime = Calendar.getInstance().getTimeInMillis()
 				- LocationPreferences.getAccuracy(context)
 						.getAccuracyTime();
@@ -210,6 +209,8 @@ public class LocationFinder {
 
 			List<String> matchingProviders = locationManager.getProviders(true);
 
+			minTime = Calendar.getInstance().getTimeInMillis()
+					- LocationPreferences.getAccuracy(context).getAccuracyTime();
 			Log.d(TAG, "MinTime " + new Date(minTime).toLocaleString());
 
 			for (String provider : matchingProviders) {

@@ -23,7 +23,7 @@ public class WamiFBUser {
     private static Session session;
 
     /**
-     * Cached on the first call. Later build calls update only url and ignore the other arguments.
+     * Made again at each build call, so a later login sends its own user and session.
      */
     private static FBuserBuilder fbuserBuilder;
     private static String url;
@@ -35,8 +35,7 @@ public class WamiFBUser {
 
     public static FBuserBuilder build (GraphUser user, Session session, String hostUrl, boolean isPublisher,  String device_id, String app_key, String url){
         WamiFBUser.url = url;
-        if (fbuserBuilder == null)
-            fbuserBuilder = new WamiFBUser(user, session, hostUrl, isPublisher, device_id, app_key).new FBuserBuilder();
+        fbuserBuilder = new WamiFBUser(user, session, hostUrl, isPublisher, device_id, app_key).new FBuserBuilder();
 
         return fbuserBuilder;
 
@@ -69,15 +68,19 @@ public class WamiFBUser {
     public class FBuserBuilder {
 
         /**
-         * Changes only the static user; values already copied into oauth stay as they were.
+         * Changes the static user and the profile values copied into oauth.
          */
         public FBuserBuilder setFBUser(GraphUser user) {
             WamiFBUser.user = user;
+            oauth.uid = user.getId();
+            oauth.info = new InfoFB();
+            oauth.extra = new ExtraFB();
             return this;
         }
 
         public FBuserBuilder setSession(Session session) {
             WamiFBUser.session = session;
+            oauth.credentials = new CredentialsFB();
             return this;
         }
 

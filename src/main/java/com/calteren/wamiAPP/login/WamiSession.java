@@ -101,8 +101,8 @@ public class WamiSession {
 	}
 
 	/**
-	 * Persists cookies as JSON keyed by domain. A second cookie for the same domain overwrites the
-	 * first in preferences, while the in-memory list keeps both.
+	 * Persists cookies as JSON keyed by domain and name, so each cookie of a domain is kept, as in
+	 * the in-memory list.
 	 */
 	public class PersistentCookieStore extends BasicCookieStore {
 		private static final String TAG = "PersistentCookieStore";
@@ -121,7 +121,7 @@ public class WamiSession {
 			String jsonCookie = gson.toJson(cookie);
 
 			SharedPreferences.Editor editor = this.preferences.edit();
-			editor.putString(cookie.getDomain(), jsonCookie);
+			editor.putString(cookie.getDomain() + "/" + cookie.getName(), jsonCookie);
 			editor.commit();
 		}
 
@@ -136,7 +136,7 @@ public class WamiSession {
 			for (Cookie cookie : cookies) {
 
 				String jsonCookie = gson.toJson(cookie);
-				editor.putString(cookie.getDomain(), jsonCookie);
+				editor.putString(cookie.getDomain() + "/" + cookie.getName(), jsonCookie);
 			}
 			// One commit for the whole batch.
 			editor.commit();
@@ -158,14 +158,14 @@ public class WamiSession {
 		public synchronized boolean clearExpired(java.util.Date date) {
 
 			// Uses the overridden getCookies, so expiry is checked on the stored copies and
-			// removed by domain.
+			// removed by domain and name.
 			List<Cookie> cookies = getCookies();
 			for (Iterator<Cookie> ite = cookies.iterator(); ite.hasNext();) {
 				Cookie cookie = ite.next();
 
 				if (cookie.isExpired(date)) {
 					SharedPreferences.Editor editor = this.preferences.edit();
-					editor.remove(cookie.getDomain());
+					editor.remove(cookie.getDomain() + "/" + cookie.getName());
 					editor.commit();
 				}
 			}

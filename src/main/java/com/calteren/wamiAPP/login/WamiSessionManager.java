@@ -230,7 +230,7 @@ public class WamiSessionManager {
 			post.addHeader("Authorization", "Basic " + base64EncodedCredentials);
 
 			try {
-				post.setEntity(new StringEntity(json));
+				post.setEntity(new StringEntity(json, "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}

@@ -161,6 +161,9 @@ public class CustomMarker extends Marker {
 	}
 	
 	private boolean intersect(float left, float top, float right, float bottom) {
+		// a marker made without a map view has no visible zone to be in
+		if (mapView == null)
+			return false;
 		if (right < 0 || left > mapView.getWidth() ||
 			bottom < 0 || top > mapView.getHeight())
 			return false;
@@ -251,7 +254,7 @@ public class CustomMarker extends Marker {
 			}
 			
 			// aggiorna il balloon se il marcatore differisce dal precedente
-			if (!Balloon.snippet.equals(snippet)) {
+			if (snippet != null && !snippet.equals(Balloon.snippet)) {
 				update(context, snippet);
 			}
 			

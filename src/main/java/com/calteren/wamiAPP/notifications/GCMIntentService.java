@@ -107,10 +107,12 @@ public abstract class GCMIntentService extends GCMBaseIntentService {
 
                                 // Runs inside the try. A NullPointerException thrown while
                                 // building the notification, such as from a push without
-                                // link_type, ends here with no notification and no log line.
+                                // link_type, or a NumberFormatException from a category push
+                                // without a numeric link_id, ends here with no notification and
+                                // no log line.
                                 generateNotification(getBaseContext(), pn);
 
-                        } catch (NullPointerException ex) {
+                        } catch (NullPointerException | NumberFormatException ex) {
                         }
                 }
         }else {
@@ -143,7 +145,8 @@ public abstract class GCMIntentService extends GCMBaseIntentService {
         // error and returns without notifying.
         if(pn.link_type.equals(CATEGORY_LABEL)) {
         	notificationIntent = new Intent(context, OfflineFinalPageActivity.class);
-        	// link_id must be numeric here. A value like "abc" throws NumberFormatException.
+        	// link_id must be numeric here. A value like "abc" throws NumberFormatException, which
+        	// onMessage catches.
         	ItemChildren itemchildren = ItemChildren.getItemChildren(getBaseContext(), Integer.parseInt(pn.link_id));
         	notificationIntent.putExtra("itemChildren", itemchildren);
         } else if (pn.link_type.equals(EVENT_LABEL)) {

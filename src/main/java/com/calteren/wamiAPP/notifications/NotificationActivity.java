@@ -19,6 +19,8 @@ public abstract class NotificationActivity extends ActionBarActivity {
 	protected abstract void registerNotificationParams();
 	
 	protected void onStart() {
+		// Back on screen, so an activity this one started is no longer in front.
+		isAnotherActivityStarted = false;
 		// A new task starts on every onStart. Only the latest one is kept for cancelling on Back.
 		asynkRegistration();
 		super.onStart();

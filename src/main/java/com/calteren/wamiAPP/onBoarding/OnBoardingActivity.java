@@ -51,9 +51,11 @@ public class OnBoardingActivity extends ActionBarActivity implements
 		menuFragment = new MenuFragment();
 		likeFragment = new LikeFragment();
 
-		getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, welcomeFragment, WELCOME_FRAGMENT)
-				.commit();
+		// A recreated screen already holds its restored page.
+		if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null)
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, welcomeFragment, WELCOME_FRAGMENT)
+					.commit();
 
 	}
 

@@ -309,7 +309,9 @@ public class FileUpdateService extends IntentService {
 				}
 
 			} else {
+				// as in the remote download, a cancelled update reports no further progress
 				this.stopSelf();
+				return;
 			}
 			index++;
 			// Progress is the share of entries processed: with 3 entries it reports 33, 66, then

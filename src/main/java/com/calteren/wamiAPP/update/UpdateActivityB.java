@@ -70,6 +70,8 @@ public class UpdateActivityB extends Activity {
 			// instead of rebuilding them.
 			update = (Intent) savedInstanceState
 					.getParcelable(BUNDLE_UPDATE_INTENT);
+			// Its progress is reported to this screen, not to the one destroyed.
+			update.putExtra(FileUpdateService.RESULT_RECEIVER, new UpdateReceiver(new Handler()));
 			progress = savedInstanceState
 					.getInt(BUNDLE_PROGRESS);
 		} else {

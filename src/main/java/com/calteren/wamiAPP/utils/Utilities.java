@@ -902,10 +902,15 @@ public class Utilities {
 
 		for (i = 0; i < weekDays.size(); i++) {
 			actual = weekDays.get(i);
-			if(!actual.hasOpeningHours())
+			if(!actual.hasOpeningHours()) {
+				// a closed last day still ends the range open before it
+				if (i == weekDays.size() - 1 && previous != null)
+					formatString(context, str, previous, startEnd, giorni);
 				continue;
+			}
 
-			if (i == 0) {
+			// the first open day starts the first range
+			if (previous == null) {
 				startEnd[0] = actual.getWeekDay();
 			}
 

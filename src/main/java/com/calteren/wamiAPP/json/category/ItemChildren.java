@@ -2219,7 +2219,8 @@ public class ItemChildren extends DBObject implements Parcelable {
         // Source anteprima
         cv.put(SOURCE_PREVIEW, source_preview);
         // Color
-        color_int = Color.parseColor(color);
+        // The data give the hex color without its hash, as the insert path reads it.
+        color_int = Color.parseColor("#" + color);
         // Color.parseColor throws IllegalArgumentException for text it does not accept, and
         // nothing in this method catches it.
         cv.put(COLOR, color_int);
@@ -3834,6 +3835,11 @@ public class ItemChildren extends DBObject implements Parcelable {
                 } else if (ite1.getLocation().distanceTo(center) - ite2.getLocation().distanceTo(center) == 0) {
                     comp = (0);
                 }
+            } else if (ite1.hasPosition()) {
+                // an item without a position sorts after one with a position
+                comp = (-1);
+            } else if (!ite2.hasPosition()) {
+                comp = (0);
             }
             return comp;
         }
