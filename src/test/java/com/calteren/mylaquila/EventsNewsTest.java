@@ -93,6 +93,12 @@ public class EventsNewsTest extends GuideTest {
         final TextView error = (TextView) events.findViewById(R.id.txtView_errore_header);
         StandIn.waitUntil(() -> eventTitles(turned).equals("Perdonanza Celestiniana\n") && error.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.net_err), error.getText().toString());
+
+        // a cached day that does not read as events shows none
+        for (java.io.File day : app.getCacheDir().listFiles((dir, name) -> name.matches("[0-9-]+\\.json")))
+            java.nio.file.Files.write(day.toPath(), "[{".getBytes());
+        tabs.getChildAt(0).performClick();
+        StandIn.waitUntil(() -> eventTitles(turned).isEmpty());
     }
 
     @Test

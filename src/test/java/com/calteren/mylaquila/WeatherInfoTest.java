@@ -59,6 +59,11 @@ public class WeatherInfoTest extends GuideTest {
         assertEquals(WebExternalActivity.class.getName(), site.getComponent().getClassName());
         WebExternalActivity browser = PlaceTest.open(site);
         assertEquals("http://www.cityguide.example/roma", shadowOf((WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // a guides file that does not read as guides says that no guide was found
+        java.nio.file.Files.write(new java.io.File(app.getFilesDir(), "other_guides/guides.json").toPath(), "[{".getBytes());
+        final View none = PlaceTest.open(new Intent(app, OtherGuidesActivity.class)).findViewById(R.id.error_header_view);
+        StandIn.waitUntil(() -> none.getVisibility() == View.VISIBLE);
     }
 
     @Test
