@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
@@ -241,9 +242,9 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 			AnimationListener animationListener = new AnimationListener() {
 				// The map is looked up when the listener is created, so it is null if the map
 				// fragment is not attached at that moment.
-				AbsMapView map = getSupportFragmentManager().findFragmentById(R.id.map_frame) == null ? null
-						: ((NavigationOfflineMapControls) getSupportFragmentManager().findFragmentById(
-						R.id.map_frame)).getMapView();
+				Fragment mapFragment = getSupportFragmentManager().findFragmentById(R.id.map_frame);
+				AbsMapView map = mapFragment == null ? null
+						: ((NavigationOfflineMapControls) mapFragment).getMapView();
 
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1187,9 +1188,8 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 			isUpdatedFromRemote = settings.getBoolean(MainActivityCityB.FROM_REMOTE, false);
 
 			// The startup decision tree. Every branch that launches UpdateActivityB uses request
-			// code 2, or 3 offline, where the guide the app carries is read, and onActivityResult
-			// then populates the lists, so done stays false there to
-			// avoid a second population. done is true only when the stored data can be shown as
+			// code 2, or 3 offline, where the guide the app carries is read. onActivityResult then
+			// populates the lists, so done stays false there to avoid a second population. done is true only when the stored data can be shown as
 			// is. One exception is the local-to-remote branch, which sets done and also starts an
 			// update.
 			if (isFirstRun) { // FIRST RUN

@@ -80,8 +80,9 @@ public class PhotoGalleryFragment extends Fragment
 		// The indicator is looked up in the activity layout, not in this fragment's view. By now
 		// onCreateView has given the pager its adapter, unless there were no photos to show.
 		CirclePageIndicator circleIndicator = (CirclePageIndicator) getActivity().findViewById(R.id.indicator);
-		if (((PagerContainer) view.findViewById(R.id.pager_container)).getViewPager().getAdapter() != null)
-			circleIndicator.setViewPager(((PagerContainer) view.findViewById(R.id.pager_container)).getViewPager());
+		ViewPager pager = ((PagerContainer) view.findViewById(R.id.pager_container)).getViewPager();
+		if (pager.getAdapter() != null)
+			circleIndicator.setViewPager(pager);
 	}
 	
 	

@@ -106,14 +106,7 @@ public class LocationFinder {
 		distanceAccuracy = LocationPreferences.getAccuracy(context)
 				.getAccuracyDistance();
 
-		// An absolute cutoff, computed here and again at each getLastBestLocation. For example, at
-		// 10:00:00 with MEDIUM (60 000 ms), fixes newer than 09:59:00 count as fresh.
-		minTime = Calendar.getInstance().getTimeInMillis()
-				- LocationPreferences.getAccuracy(context)
-						.getAccuracyTime();
-
 		Log.d(TAG, "DistanceAccuracy: " + distanceAccuracy);
-		Log.d(TAG, "MinTime: " + minTime);
 
 		Log.d(TAG, "TEMPO LOCATIONFINDER: " + (Calendar.getInstance().getTimeInMillis() - time));
 	}
@@ -209,6 +202,9 @@ public class LocationFinder {
 
 			List<String> matchingProviders = locationManager.getProviders(true);
 
+			// An absolute cutoff, computed at each call so a long-lived finder still asks for fresh
+			// fixes. For example, at 10:00:00 with MEDIUM (60 000 ms), fixes newer than 09:59:00
+			// count as fresh.
 			minTime = Calendar.getInstance().getTimeInMillis()
 					- LocationPreferences.getAccuracy(context).getAccuracyTime();
 			Log.d(TAG, "MinTime " + new Date(minTime).toLocaleString());

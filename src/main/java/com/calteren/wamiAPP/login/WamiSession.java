@@ -113,6 +113,11 @@ public class WamiSession {
 			this.preferences = prefs;
 		}
 
+		/** The preference key of a cookie: its domain and name. */
+		private String key(Cookie cookie) {
+			return cookie.getDomain() + "/" + cookie.getName();
+		}
+
 		@Override
 		public synchronized void addCookie(Cookie cookie) {
 			super.addCookie(cookie);
@@ -121,7 +126,7 @@ public class WamiSession {
 			String jsonCookie = gson.toJson(cookie);
 
 			SharedPreferences.Editor editor = this.preferences.edit();
-			editor.putString(cookie.getDomain() + "/" + cookie.getName(), jsonCookie);
+			editor.putString(key(cookie), jsonCookie);
 			editor.commit();
 		}
 
@@ -136,7 +141,7 @@ public class WamiSession {
 			for (Cookie cookie : cookies) {
 
 				String jsonCookie = gson.toJson(cookie);
-				editor.putString(cookie.getDomain() + "/" + cookie.getName(), jsonCookie);
+				editor.putString(key(cookie), jsonCookie);
 			}
 			// One commit for the whole batch.
 			editor.commit();
@@ -165,7 +170,7 @@ public class WamiSession {
 
 				if (cookie.isExpired(date)) {
 					SharedPreferences.Editor editor = this.preferences.edit();
-					editor.remove(cookie.getDomain() + "/" + cookie.getName());
+					editor.remove(key(cookie));
 					editor.commit();
 				}
 			}
