@@ -40,10 +40,15 @@ public class EventsNewsTest extends GuideTest {
         return titles.toString();
     }
 
+    /** The events screen of the guide's events entry, shown. */
+    private ActivityController<EventActivity> eventsScreen() {
+        return Robolectric.buildActivity(EventActivity.class,
+                new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41))).setup();
+    }
+
     @Test
     public void theCalendarShowsTheEventsOfTheChosenDate() throws Exception {
-        ActivityController<EventActivity> shown = Robolectric.buildActivity(EventActivity.class,
-                new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41))).setup();
+        ActivityController<EventActivity> shown = eventsScreen();
         EventActivity events = shown.get();
         final ListView list = (ListView) events.findViewById(android.R.id.list);
         StandIn.waitUntil(() -> list.getAdapter() != null && eventTitles(list).length() > 0);
@@ -68,8 +73,7 @@ public class EventsNewsTest extends GuideTest {
 
     @Test
     public void offlineTheCachedDateSaysConnectionErrorAfterADayWithoutEvents() throws Exception {
-        ActivityController<EventActivity> shown = Robolectric.buildActivity(EventActivity.class,
-                new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41))).setup();
+        ActivityController<EventActivity> shown = eventsScreen();
         EventActivity events = shown.get();
         ListView list = (ListView) events.findViewById(android.R.id.list);
         StandIn.waitUntil(() -> list.getAdapter() != null && eventTitles(list).length() > 0);
@@ -104,8 +108,7 @@ public class EventsNewsTest extends GuideTest {
     @Test
     public void offlineWithoutDatesOneErrorBarShowsAtEveryReturn() throws Exception {
         StandIn.offline();
-        ActivityController<EventActivity> controller = Robolectric.buildActivity(EventActivity.class,
-                new Intent(app, EventActivity.class).putExtra("itemChildren", ItemChildren.getItemChildren(app, 41))).setup();
+        ActivityController<EventActivity> controller = eventsScreen();
         controller.pause().stop().restart().start().resume();
         StandIn.settle(100);
         ViewGroup layout = (ViewGroup) controller.get().findViewById(R.id.event_activity_layout);
