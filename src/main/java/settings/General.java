@@ -28,10 +28,6 @@ public abstract class General extends Application {
     public static final String WAMI_GUIDES_JSON = "guides.json";
     public static final String NEWS_XML_RELATIVE_URL = "/all_news_json.json";
     public static final String EVENTS_DATES_JSON = "/events_calendar/";
-    /**
-     * Unlike the other relative paths, this one ends with a slash, so a suffix can be appended
-     * without adding a separator.
-     */
     public static final String EVENTI_XML_RELATIVE_URL = "/events_for_day_json";
     public static final String GET_NEWS_RELATIVE_URL = "/announcements";
     public static final String GET_EVENT_RELATIVE_URL = "/events";
@@ -259,11 +255,7 @@ public abstract class General extends Application {
         this.isNewVersionAvailable = available;
     }
 
-    /**
-     * Despite its name, this setter writes hasCheckedFindEditor, the flag read back by
-     * hasCheckedFindEditor().
-     */
-    public void setHasCheckedFindFriend(boolean check) {
+    public void setHasCheckedFindEditor(boolean check) {
         this.hasCheckedFindEditor = check;
     }
 
@@ -271,10 +263,7 @@ public abstract class General extends Application {
         return this.isNewEditorNeeded;
     }
 
-    /**
-     * Writes isNewEditorNeeded, the flag returned by isNewEditorNeeded().
-     */
-    public void setIsNewEditorToFind(boolean b) {
+    public void setIsNewEditorNeeded(boolean b) {
         this.isNewEditorNeeded = b;
     }
 

@@ -152,7 +152,7 @@ public class EventActivity extends ActionBarActivity implements DateEventFragmen
 		// Inflated without a parent, so the root's layout params are ignored and the params below
 		// supply size and margins.
 		LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.error_header_view, null);
-		View mainLayout = (View) findViewById(R.id.event_activity_layout);
+		View mainLayout = findViewById(R.id.event_activity_layout);
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Margins are raw pixels: left 5, top 10, right 5, bottom 5.
 		linearLayoutParams.setMargins(5, 10, 5, 5);

@@ -672,7 +672,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 				responseEntity.consumeContent();
 				server_response = outstream.toString();
 				Log.e(TAG, "isAnEditorNeeded - " + server_response);
-				((General) getApplication()).setHasCheckedFindFriend(true);
+				((General) getApplication()).setHasCheckedFindEditor(true);
 				if (server_response.contains("html")) {// se e' una pagina di errore evito il popup
 					isAnEditorNeeded = false;
 				} else {
@@ -764,7 +764,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 				naviControls.notifyDataChanged();
 			}
 
-			mAh.setMenuAdapter(new MenuDrawerAdapter(activity, R.layout.drawer_menu_item, (ArrayList<ItemChildren>) item,
+			mAh.setMenuAdapter(new MenuDrawerAdapter(activity, R.layout.drawer_menu_item, item,
 					((General) getApplication()).getRootURL()));
 			mAh.initDrawerOnItemClickListener();
 			if (isTabletLandscape) {
@@ -826,7 +826,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				((General) getApplication()).setIsNewEditorToFind(true);
+				((General) getApplication()).setIsNewEditorNeeded(true);
 				Log.e(TAG, "CheckIfAppNeedsAnEditor - L'applicazione ricerca editor");
 				// controllo se hanno premuto indietro o meno...
 				if (!backPressed) {
@@ -848,13 +848,13 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 		protected void onPostExecute(Boolean result) {
 			if (result) {
 				((General) getApplication()).setIsNewVersionAvailable(true);
-				Log.d(TAG, "CheckNewVersionAsyncTask - L'applicazione NON √® aggiornata");
+				Log.d(TAG, "CheckNewVersionAsyncTask - L'applicazione NON è aggiornata");
 				// controllo se hanno premuto indietro o meno...
 				if (!backPressed) {
 					mAh.showPopupNewVersion();
 				}
 			} else {
-				Log.d(TAG, "CheckNewVersionAsyncTask - L'applicazione √® aggiornata");
+				Log.d(TAG, "CheckNewVersionAsyncTask - L'applicazione è aggiornata");
 			}
 		}
 	}
@@ -1128,7 +1128,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 
 			result = true;
 		} else {
-			Log.e("SherlockFragmentActivityOfflineMapAbs", "n√® offline_map_fragment n√® map_fragment trovati");
+			Log.e("SherlockFragmentActivityOfflineMapAbs", "nè offline_map_fragment nè map_fragment trovati");
 		}
 		return result;
 	}

@@ -103,14 +103,6 @@ public class PhotoGallery extends ActionBarActivity implements PhotoManager{
 		return true;
 	}
 
-	/**
-	 * Despite its name, this is the getter the fragments use to read the urls.
-	 */
-	@Override
-	public List<String> setUrls() {
-		return getUrls();
-	}
-
 	@Override
 	public void onItemClick(int position) {
 		// The urls are reloaded from the intent before the photo view opens.
@@ -135,6 +127,7 @@ public class PhotoGallery extends ActionBarActivity implements PhotoManager{
 		transaction.commit();
 	}
 
+	@Override
 	public List<String> getUrls() {
 		return urls;
 	}

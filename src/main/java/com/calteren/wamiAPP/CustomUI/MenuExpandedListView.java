@@ -84,12 +84,12 @@ public class MenuExpandedListView extends ListView {
 				// The info directory in the app's private files is created when absent. In that
 				// case the JSON file is not there yet: FileNotFoundException is caught and cmsInfo
 				// stays null.
-				File sdcard = new File(context.getFilesDir(), "info");
+				File infoFolder = new File(context.getFilesDir(), "info");
 				
-				if(!sdcard.exists()) {
-					sdcard.mkdirs();
+				if(!infoFolder.exists()) {
+					infoFolder.mkdirs();
 				}
-				File jsonFile = new File(sdcard, "app_info.json");
+				File jsonFile = new File(infoFolder, "app_info.json");
 				InputStream is_json = new FileInputStream(jsonFile);
 				InputStreamReader reader = new InputStreamReader(is_json);
 				

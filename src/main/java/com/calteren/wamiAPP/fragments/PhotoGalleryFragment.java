@@ -90,7 +90,7 @@ public class PhotoGalleryFragment extends Fragment
 	{
 		// A null list leaves the pager with no adapter and returns false. An empty list gives an
 		// adapter with no pages.
-		ArrayList<String> urls = (ArrayList<String>) photoManager.setUrls();
+		ArrayList<String> urls = (ArrayList<String>) photoManager.getUrls();
 		
 		boolean loaded = false;
 		
@@ -122,7 +122,7 @@ public class PhotoGalleryFragment extends Fragment
 	
 	private boolean loadImages(PagerContainer pager, int position)
 	{
-		ArrayList<String> urls = (ArrayList<String>) photoManager.setUrls();
+		ArrayList<String> urls = (ArrayList<String>) photoManager.getUrls();
 		
 		boolean loaded = false;
 		

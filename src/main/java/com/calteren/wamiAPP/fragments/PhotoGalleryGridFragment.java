@@ -59,7 +59,7 @@ public class PhotoGalleryGridFragment extends Fragment
 	{
 		// Names go to the adapter unchanged, with no base URL prepended. A null list leaves the
 		// grid empty and returns false.
-		ArrayList<String> urls = (ArrayList<String>) photoManager.setUrls();
+		ArrayList<String> urls = (ArrayList<String>) photoManager.getUrls();
 		
 		boolean loaded = false;
 		
@@ -82,7 +82,7 @@ public class PhotoGalleryGridFragment extends Fragment
 				int position, long id) 
 		{
 			Log.d(TAG, "cliccato su: " + position);
-			// The host resolves position against the list it returned from setUrls.
+			// The host resolves position against the list it returned from getUrls.
 			photoManager.onItemClick(position);
 		}
 	}

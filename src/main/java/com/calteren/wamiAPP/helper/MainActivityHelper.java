@@ -276,7 +276,7 @@ public class MainActivityHelper extends NavigationActivityHelper {
 		    	lista.addHeaderView(header.get()); 
 		    	
 		    	if (header != null && header.get() != null && cmf != null) {
-		    		((View)header.get()).setOnClickListener(cmf.getMapListener());
+		    		header.get().setOnClickListener(cmf.getMapListener());
 		    	}
 			}
 			
@@ -329,7 +329,7 @@ public class MainActivityHelper extends NavigationActivityHelper {
 		    	lista.addHeaderView(header.get()); 
 		    	
 		    	if (header != null && header.get() != null && cmf != null) {
-		    		((View)header.get()).setOnClickListener(cmf.getMapListener());
+		    		header.get().setOnClickListener(cmf.getMapListener());
 		    	}
 			}
 			

@@ -10,7 +10,7 @@ public interface PhotoManager {
 	/**
 	 * The photos' addresses.
 	 */
-	List<String> setUrls();
+	List<String> getUrls();
 
 	void onItemClick(int position);
 }
