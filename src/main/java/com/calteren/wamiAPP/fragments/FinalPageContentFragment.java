@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.adapter.LoadCircularImageAsync;
 import com.calteren.wamiAPP.interfaces.ContentManager;
+import com.calteren.wamiAPP.json.category.ItemChildren;
 import com.calteren.wamiAPP.log.Log;
 import com.calteren.wamiAPP.utils.Utilities;
 
@@ -66,13 +67,13 @@ public class FinalPageContentFragment extends Fragment {
 		FrameLayout openClosed = (FrameLayout) rootView.findViewById(R.id.openClosed);		
 		ViewGroup website = (ViewGroup) rootView.findViewById(R.id.websiteContainer);
 		ViewGroup buttonContainer = (ViewGroup) rootView.findViewById(R.id.buttonContainer);
-		View contentContainer = (View) rootView.findViewById(R.id.contentContainer);
+		View contentContainer = rootView.findViewById(R.id.contentContainer);
 
 		TextView localTipUser = (TextView) rootView.findViewById(R.id.local_tip_user);
 		ImageView localTipAvatar = (ImageView) rootView.findViewById(R.id.local_tip_avatar);
 		TextView localTipContent = (TextView) rootView.findViewById(R.id.local_tip_content);
-		View localTipBox = (View) rootView.findViewById(R.id.local_tip_box);
-		View separatorTip = (View) rootView.findViewById(R.id.separator_tip);
+		View localTipBox = rootView.findViewById(R.id.local_tip_box);
+		View separatorTip = rootView.findViewById(R.id.separator_tip);
 
 
 		setTitle(title);
@@ -207,16 +208,16 @@ public class FinalPageContentFragment extends Fragment {
 		// openClosed visible but empty.
 		switch (contentManager.setStato(openClosed)) {
 		// aperto
-		case 1:
-			Log.w(TAG," √® aperto");
+		case ItemChildren.OPEN:
+			Log.w(TAG," è aperto");
 			li.inflate(R.layout.aperto, openClosed);
 			break;
 		// chiuso
-		case 2:
+		case ItemChildren.CLOSED:
 			li.inflate(R.layout.chiuso, openClosed);
 			break;
 		// mostra l'orario della prossima apertura, se disponibile
-		case 3:
+		case ItemChildren.OPENING_AT:
 			// If no next opening time is available, nothing is inflated and the empty frame stays
 			// visible.
 			if((contentManager.setNextOpeningHours(openClosed)) != null){
@@ -228,7 +229,7 @@ public class FinalPageContentFragment extends Fragment {
 			break;
 
 		// stato da non mostrare
-		case 4:
+		case ItemChildren.PERIOD_NOT_AVAILABLE:
 			openClosed.setVisibility(View.GONE);
 			break;
 		}

@@ -20,6 +20,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Logger;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
+import com.calteren.wamiAPP.LoginActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.interfaces.LoginListener;
 import com.calteren.wamiAPP.interfaces.LoginManager;
@@ -300,7 +301,7 @@ public class LoginFragment extends Fragment implements LoginListener {
 		// Credentials are saved before the next activity starts, so that activity finds them
 		// already stored.
 		wamiCredentials.save(credentials, response);
-		((LoginManager)getActivity()).startNextActivity(24589); 
+		((LoginManager)getActivity()).startNextActivity(LoginActivity.LOGIN_OK); 
 		
 	}
 

@@ -332,7 +332,7 @@ public class NavigationGridFragment extends Fragment implements
 
 	@Override
 	public void showOrderDialog() {
-		((CustomAdapter) ((CustomAdapter) gridView.getAdapter())).showPopupOrder(
+		((CustomAdapter) gridView.getAdapter()).showPopupOrder(
 				getActivity(), hasElementPosition);
 	}
 
@@ -456,7 +456,7 @@ public class NavigationGridFragment extends Fragment implements
 			HttpResponse response = null;
 
 			try {
-				response = (HttpResponse) client.execute(post,
+				response = client.execute(post,
 						session.getHttpContext());
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -69,7 +69,7 @@ public class NewsDetailFragment extends Fragment implements
 
 
     protected MenuInflater menuInflater;
-    protected Menu menu_2;
+    protected Menu optionsMenu;
 
     private GoogleAnalytics gAn;
     private Tracker tracker;
@@ -149,7 +149,7 @@ public class NewsDetailFragment extends Fragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Log.d(TAG, "onCreateOptionsMenu");
         menuInflater = inflater;
-        menu_2 = menu;
+        optionsMenu = menu;
         // The share item and the more-info handling are added only after
         // onVisibilityChanged(true); the menu is built empty otherwise.
         if (isFragmentVisible) {
@@ -189,7 +189,7 @@ public class NewsDetailFragment extends Fragment implements
 
     public void setMenu(Menu menu, MenuInflater inflater) {
         Log.d(TAG, "setMenu");
-        menu_2 = menu;
+        optionsMenu = menu;
         menuInflater = inflater;
     }
 
@@ -239,7 +239,7 @@ public class NewsDetailFragment extends Fragment implements
 
     @SuppressLint("InlinedApi")
     private void handleLinkToLeafButton() {
-        if (menu_2 == null) {
+        if (optionsMenu == null) {
             Log.d(TAG, "handleLinkToLeafButton - Menu == NULL");
         } else {
             if (selectedNews != null) {
@@ -247,8 +247,8 @@ public class NewsDetailFragment extends Fragment implements
 
             }
             // inflated once, however many news the menu sees
-            if (menu_2.findItem(R.id.action_home) == null)
-                menuInflater.inflate(R.menu.nlevel_menu, menu_2);
+            if (optionsMenu.findItem(R.id.action_home) == null)
+                menuInflater.inflate(R.menu.nlevel_menu, optionsMenu);
 
             Button btnMoreInfo = (Button) getView().findViewById(R.id.btnMoreInfo);
 

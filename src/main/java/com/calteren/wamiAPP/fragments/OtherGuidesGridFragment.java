@@ -64,7 +64,7 @@ public class OtherGuidesGridFragment extends Fragment implements OtherGuidesActi
 		// getView() is populated here.
 		if (getActivity() != null)
 		{
-			errorHeader = (View) this.getView().findViewById(R.id.error_header_view);		
+			errorHeader = this.getView().findViewById(R.id.error_header_view);		
 			TextView txt = (TextView) errorHeader.findViewById(R.id.txtView_errore_header);
 			txt.setText(R.string.no_guides_found);
 			

@@ -295,7 +295,7 @@ public class PromotionFragment extends Fragment {
 					/* Richiedo i permessi di accesso */
 					Intent login_intent = new Intent(getActivity(), LoginActivity.class);
 					login_intent.putExtra("login_req", true);
-					startActivityForResult(login_intent, 45067);
+					startActivityForResult(login_intent, LoginActivity.LOGIN_REQ);
 					getActivity().overridePendingTransition(R.anim.pull_up, R.anim.fade_out);
 				}
 				

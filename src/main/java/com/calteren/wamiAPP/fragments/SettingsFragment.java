@@ -298,7 +298,7 @@ public class SettingsFragment extends Fragment {
         loginIntent.putExtra("login_req", true);
         // This request code must match the case in onActivityResult, or the label stays
         // unclickable.
-        startActivityForResult(loginIntent, 45067);
+        startActivityForResult(loginIntent, LoginActivity.LOGIN_REQ);
         getActivity().overridePendingTransition(R.anim.pull_up, R.anim.fade_out);
 
     }
@@ -405,13 +405,13 @@ public class SettingsFragment extends Fragment {
 
                 }
                 break;
-            case 45067:
+            case LoginActivity.LOGIN_REQ:
                 TextView status = (TextView) getView().findViewById(R.id.account);
 
 
                 // Login success comes back as this custom result code, not RESULT_OK. Any other
                 // result leaves the logged-out labels in place.
-                if (resultCode == 24589) {
+                if (resultCode == LoginActivity.LOGIN_OK) {
                     Log.e(TAG, "login ok");
                     getView().findViewById(R.id.edit_account).setVisibility(View.VISIBLE);
                     status.setText(R.string.logout);

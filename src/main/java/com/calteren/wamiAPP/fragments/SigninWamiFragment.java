@@ -24,6 +24,7 @@ import com.mobsandgeeks.saripaar.annotation.Email;
 import com.mobsandgeeks.saripaar.annotation.Password;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.calteren.wamiAPP.LoginActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.interfaces.LoginListener;
 import com.calteren.wamiAPP.interfaces.LoginManager;
@@ -274,7 +275,7 @@ public class SigninWamiFragment extends Fragment implements LoginListener {
 						getActivity().findViewById(R.id.check).setVisibility(View.VISIBLE);
 						// Navigation starts only after the check mark has faded in.
 						getActivity().findViewById(R.id.signin_button).setClickable(true);
-						((LoginManager) getActivity()).startNextActivity(24589);
+						((LoginManager) getActivity()).startNextActivity(LoginActivity.LOGIN_OK);
 					}
 				});
 				getActivity().findViewById(R.id.check).startAnimation(ani);

@@ -23,6 +23,7 @@ import com.mobsandgeeks.saripaar.annotation.Password;
 import com.mobsandgeeks.saripaar.annotation.Regex;
 import com.mobsandgeeks.saripaar.annotation.Required;
 import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.calteren.wamiAPP.LoginActivity;
 import com.calteren.wamiAPP.R;
 import com.calteren.wamiAPP.interfaces.LoginListener;
 import com.calteren.wamiAPP.interfaces.LoginManager;
@@ -197,7 +198,7 @@ public class SignupWamiFragment extends Fragment implements LoginListener {
 		// Same debug guard as setupAnalytics; the tracker is also null when its creation failed.
 		if (tracker != null && !((General) getActivity().getApplication()).isDebugOn()) tracker.send(MapBuilder
 				.createEvent("signup", "WamiSignup", "WamiSignup", null).build());
-		((LoginManager) getActivity()).startNextActivity(24589);
+		((LoginManager) getActivity()).startNextActivity(LoginActivity.LOGIN_OK);
 		
 	}
 	

@@ -759,7 +759,7 @@ public class VoteFragment extends Fragment {
 		Intent loginIntent = new Intent(VoteFragment.this.getActivity(), LoginActivity.class);
 		loginIntent.putExtra("login_req", true);
 		// This request code must match the one checked in onActivityResult.
-		VoteFragment.this.startActivityForResult(loginIntent, 45067);
+		VoteFragment.this.startActivityForResult(loginIntent, LoginActivity.LOGIN_REQ);
 		
 		// Called after starting the activity so that the transition applies to it.
 		getActivity().overridePendingTransition(R.anim.pull_up, R.anim.fade_out);
@@ -767,9 +767,9 @@ public class VoteFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Check which request we're responding to
-	    if (requestCode == 45067) {
+	    if (requestCode == LoginActivity.LOGIN_REQ) {
 	        // Make sure the request was successful
-	        if (resultCode == 24589) {
+	        if (resultCode == LoginActivity.LOGIN_OK) {
 	            //lettura del risultato ritornato dall'activity chiamata
 	              
 	          //reset dei valori per like/dislike/favourites
@@ -778,7 +778,7 @@ public class VoteFragment extends Fragment {
     			        "login ok",
     			        Toast.LENGTH_LONG).show();
 	        }
-	        else if(resultCode == 2989)
+	        else if(resultCode == LoginActivity.LOGIN_FAIL)
 	        {
     			Toast.makeText(getActivity(),
     			        "login fail",
