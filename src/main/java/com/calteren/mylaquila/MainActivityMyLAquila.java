@@ -31,11 +31,11 @@ public class MainActivityMyLAquila extends MainActivityCityB implements OnPushNo
 
     private void startRegistrationToGCM() {
         if (Utilities.checkNetworkConnectionNoToast(this)) {
-            // The listener is set before initGMC so registration callbacks reach this activity.
+            // The listener is set before initGCM so registration callbacks reach this activity.
             GCMIntentService.setOnPushNotificationRegistrationEventListener(this);
             try {
                 // An unsupported device only produces a log line; the activity keeps running.
-                GCMUtilities.initGMC(this);
+                GCMUtilities.initGCM(this);
             } catch (UnsupportedOperationException e) {
                 Log.d(TAG, "GCM non supportato su questo dispositivo");
             }

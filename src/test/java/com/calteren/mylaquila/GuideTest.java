@@ -101,7 +101,7 @@ public abstract class GuideTest {
     static void resetStatics() throws Exception {
         set(CategoryDBManager.class, "context", null);
         set(CategoryDBManager.class, "db", null);
-        set(CategoryDBManager.class, "categoryDBManger", null);
+        set(CategoryDBManager.class, "categoryDBManager", null);
         set(Amerigo.class, "amerigo", null);
         set(Amerigo.class, "lastUsedLocation", null);
         set(Amerigo.class, "lastResults", null);

@@ -295,9 +295,7 @@ public class Amerigo implements LocationListener {
 			double halfSideKm = ((General) context.getApplicationContext()).getHalfSideAmerigoSquare();
 			List<AmerigoResult> values = null;
 			
-			// Despite its name, this value is the full bottom-left to top-right diagonal of the
-			// map, in km.
-			float mapDiagonal = calculateHalfMapSide();		
+			float mapDiagonal = calculateMapDiagonal();		
 			
 			// Il quadrato viene raddoppiato finche' non si hanno abbastanza risultati
 			while ((values == null || values.size() < ((General) context.getApplicationContext()).getMinNumberResultsAmerigoQuery()) 
@@ -624,7 +622,7 @@ public class Amerigo implements LocationListener {
 	/**
 	 * Distanza in km tra l'angolo in basso a sx e quello in alto a dx della mappa.
 	 */
-	private float calculateHalfMapSide() {
+	private float calculateMapDiagonal() {
 		double mapLatitudeBottom = ((General)context.getApplicationContext()).getBottomLeftLatitude();
 		double mapLongitudeBottom = ((General)context.getApplicationContext()).getBottomLeftLongitude();
 		double mapLatitudeTop = ((General)context.getApplicationContext()).getRightTopLatitude();

@@ -38,18 +38,18 @@ public class CategoryDBManager extends SQLiteOpenHelper{
 	protected static final String DB_PATH="/data/com.calteren.wamiAPP/databases/";
 	private static Context context;
 	private static SQLiteDatabase db;
-	private static CategoryDBManager categoryDBManger=null;
+	private static CategoryDBManager categoryDBManager=null;
 	
 	/**
 	 * The first call fixes the stored context. Later calls ignore their argument. The application
 	 * context is kept so no activity is held by a static field.
 	 */
 	public static CategoryDBManager getInstance(Context con){
-		if (categoryDBManger==null){
+		if (categoryDBManager==null){
 			CategoryDBManager.context=con.getApplicationContext();
-			categoryDBManger=new CategoryDBManager(con.getApplicationContext());
+			categoryDBManager=new CategoryDBManager(con.getApplicationContext());
 		}
-		return categoryDBManger;
+		return categoryDBManager;
 	}
 	
 	private CategoryDBManager(final Context con){

@@ -16,14 +16,14 @@ public final class GCMUtilities extends Object{
 	private static final String TAG = "GCMUtilities";
 
 	@SuppressLint("NewApi")
-	public static void initGMC(Context context) throws UnsupportedOperationException {
+	public static void initGCM(Context context) throws UnsupportedOperationException {
 		Log.d(TAG, "initGCM");
 	
     	try {
     		GCMRegistrar.checkDevice(context);
             GCMRegistrar.checkManifest(context);
     	} catch (IllegalStateException e) {
-    		Log.e(TAG, "initGMC - IllegalStateException");
+    		Log.e(TAG, "initGCM - IllegalStateException");
     		throw new UnsupportedOperationException();
     	}
     	
@@ -42,8 +42,8 @@ public final class GCMUtilities extends Object{
 	}	
 	
 	
-	public static void unregisterGMC(Context context) {
-		Log.d(TAG,"unregisterGMC in GCMUtilities");
+	public static void unregisterGCM(Context context) {
+		Log.d(TAG,"unregisterGCM in GCMUtilities");
 		
 		final String regId = GCMRegistrar.getRegistrationId(context);
 		

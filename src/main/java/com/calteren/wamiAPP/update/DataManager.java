@@ -527,7 +527,7 @@ public static void saveOtherApplicationContent(InputStream inpu, String url, Str
 		}
 		InputStreamReader reader = new InputStreamReader(is_json);
 		Gson gson = new Gson();
-		Attachment attachment = (Attachment) gson.fromJson(reader, Attachment.class);
+		Attachment attachment = gson.fromJson(reader, Attachment.class);
 		List<ItemChildrenImage> item = attachment.getItemChildren();
 		int imgQuantity=item.size();
 		int x = 0;

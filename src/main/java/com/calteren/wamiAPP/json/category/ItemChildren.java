@@ -356,7 +356,7 @@ public class ItemChildren extends DBObject implements Parcelable {
     private static int descriptionColIndex;
     private static int iconColIndex;
     private static int addressColIndex;
-    private static int parentIdCoIndex;
+    private static int parentIdColIndex;
     private static int labelTitleColIndex;
     private static int labelSubTitleColIndex;
     private static int leafColIndex;
@@ -2077,17 +2077,16 @@ public class ItemChildren extends DBObject implements Parcelable {
         buf.append("SOURCE_PREVIEW: ").append(source_preview).append(", ");
         // STATUS
         buf.append("STATUS: ");
-        // Reads the stored status field, not getStatus(). The values 1, 2 and 3 correspond to
-        // OPEN, CLOSED and OPENING_AT. getStatus computes its result locally and never stores it
-        // in the field.
+        // Reads the stored status field, not getStatus(). getStatus computes its result locally
+        // and never stores it in the field.
         switch (status) {
-            case 1:
+            case OPEN:
                 buf.append("Aperto");
                 break;
-            case 2:
+            case CLOSED:
                 buf.append("Chiuso");
                 break;
-            case 3:
+            case OPENING_AT:
                 buf.append("Apre alle ").append(getNextOpeningHour());
                 break;
             default:
@@ -2593,7 +2592,7 @@ public class ItemChildren extends DBObject implements Parcelable {
         // ICON
         iconColIndex            = c.getColumnIndex(ICON);
         // PARENT_ID
-        parentIdCoIndex         = c.getColumnIndex(PARENT_ID);
+        parentIdColIndex         = c.getColumnIndex(PARENT_ID);
         // LABEL_TITLE
         labelTitleColIndex      = c.getColumnIndex(LABEL_TITLE);
         // LABEL_SUBTITLE
@@ -2732,7 +2731,7 @@ public class ItemChildren extends DBObject implements Parcelable {
             // ICON
             ic.icon              = getPossibleValueFromField(c, iconColIndex);
             // PARENT ID
-            ic.parent_id         = c.getInt(parentIdCoIndex);
+            ic.parent_id         = c.getInt(parentIdColIndex);
             // LABEL TITLE
             ic.label_title       = getPossibleValueFromField(c, labelTitleColIndex);
             // LABEL SUBTITLE

@@ -33,10 +33,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 	private static final String MESSAGE = "m";
 	public static final int IMMEDIATE_NOTIFICATION_DATE_ID = 123;
 	private static final String TAG = "NotificationReceiver";
-	/**
-	 * 120000 ms is added to elapsedRealtime(), so the alarm fires two minutes after scheduling.
-	 */
-	private static final int MIN3 = 120000;
+	private static final int TWO_MINUTES = 120000;
 	private static final String ITEMCHILDREN = "itemchildren";
 	public static final String NOTIFICATION_TYPE = "n_type";
 	/**
@@ -146,7 +143,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 				PendingIntent pi = PendingIntent.getBroadcast(context,
 						IMMEDIATE_NOTIFICATION_DATE_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 				am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-						SystemClock.elapsedRealtime() + MIN3, pi);
+						SystemClock.elapsedRealtime() + TWO_MINUTES, pi);
 			}
 		}
 
