@@ -422,12 +422,12 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
 
                     switch (stato) {
                         // Aperto
-                        case 1:
+                        case ItemChildren.OPEN:
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (holder.stato.getTag() != item) return; // the row shows another item now
-                                    Log.w(TAG, item.getLabelTitle() + " \u221a\u00ae aperto");
+                                    Log.w(TAG, item.getLabelTitle() + " è aperto");
                                     li.inflate(R.layout.aperto, holder.stato);
                                     holder.stato.setVisibility(View.VISIBLE);
                                     holder.stato.invalidate();
@@ -436,12 +436,12 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                             break;
 
                         // Chiuso
-                        case 2:
+                        case ItemChildren.CLOSED:
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (holder.stato.getTag() != item) return; // the row shows another item now
-                                    Log.w(TAG, item.getLabelTitle() + " \u221a\u00ae chiuso");
+                                    Log.w(TAG, item.getLabelTitle() + " è chiuso");
                                     li.inflate(R.layout.chiuso, holder.stato);
                                     holder.stato.setVisibility(View.VISIBLE);
                                 }
@@ -449,7 +449,7 @@ public class CustomAdapter extends ArrayAdapter<ItemChildren> {
                             break;
 
                         // Apre alle
-                        case 3:
+                        case ItemChildren.OPENING_AT:
                             holder.stato.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -334,12 +334,11 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 	private void setStato(ItemChildren item, ViewHolder holder) {
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Codes: 1 open, 2 closed, 3 opens at the next opening hour, 4 outside the opening period.
-		// Codes 4 and other values leave the frame empty with its visibility unchanged.
+		// PERIOD_NOT_AVAILABLE and other states leave the frame empty with its visibility unchanged.
 		short stato = item.getStatus(getContext());
 		switch (stato) {
-		case  1:
-			Log.w(TAG, item.getLabelTitle()+" √® aperto");
+		case  ItemChildren.OPEN:
+			Log.w(TAG, item.getLabelTitle()+" è aperto");
 			if (ScreenUtils.isTablet(getContext())) {
 				li.inflate(R.layout.aperto, holder.stato);
 			} else {
@@ -348,8 +347,8 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 			holder.stato.setVisibility(View.VISIBLE); 
 			holder.stato.invalidate();
 			break;
-		case  2:
-			Log.w(TAG, item.getLabelTitle()+" √® chiuso");
+		case  ItemChildren.CLOSED:
+			Log.w(TAG, item.getLabelTitle()+" è chiuso");
 			if (ScreenUtils.isTablet(getContext())) {
 				li.inflate(R.layout.chiuso, holder.stato);
 			} else {
@@ -357,7 +356,7 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 			}
 			holder.stato.setVisibility(View.VISIBLE); 
 			break;
-		case  3:
+		case  ItemChildren.OPENING_AT:
 			Log.w(TAG, item.getLabelTitle()+" apre alle: "+item.getNextOpeningHour());
 			if (ScreenUtils.isTablet(getContext())) {
 				li.inflate(R.layout.apre_alle, holder.stato);
@@ -369,7 +368,7 @@ public class HomeAdapter extends ArrayAdapter<ItemChildren> {
 			apre.setText(getContext().getResources().getString(R.string.open_at)+" "+item.getNextOpeningHour());
 			holder.stato.setVisibility(View.VISIBLE);										
 			break;
-		case  4:
+		case  ItemChildren.PERIOD_NOT_AVAILABLE:
 			Log.w(TAG, item.getLabelTitle()+" non periodo di apertura");
 			break;
 		default:

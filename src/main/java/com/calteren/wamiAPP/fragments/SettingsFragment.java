@@ -51,11 +51,11 @@ import settings.General;
 public class SettingsFragment extends Fragment {
 
     /**
-     * DOWNLOAD_ATTACHMENTS marks that a download was requested, ATTACHMENTS_DOWNLODED marks that
+     * DOWNLOAD_ATTACHMENTS marks that a download was requested, ATTACHMENTS_DOWNLOADED marks that
      * one finished, and DOWNLOAD_ATTACHMENTS_PREF names the preferences file holding both.
      */
     public static final String DOWNLOAD_ATTACHMENTS = "download_attachments";
-    public static final String ATTACHMENTS_DOWNLODED = "a_down";
+    public static final String ATTACHMENTS_DOWNLOADED = "a_down";
     public static final String DOWNLOAD_ATTACHMENTS_PREF = "down_at_prefs";
     /**
      * This is the request code for the update activity, matched in onActivityResult.
@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
         final ToggleButton downloadButton = (ToggleButton) getView().findViewById(R.id.download_button);
         if (downloadButton != null) {
 
-            // The toggle shows the completion flag (ATTACHMENTS_DOWNLODED), not the request flag.
+            // The toggle shows the completion flag (ATTACHMENTS_DOWNLOADED), not the request flag.
             // It is set before the listener is attached, so this initial setChecked does not start
             // a download or a delete.
             if (alreadyDownloaded(sharedPreferences))
@@ -172,7 +172,7 @@ public class SettingsFragment extends Fragment {
                             // cleared before deletion, so a failed delete is only logged and the
                             // toggle stays off.
                             editor.remove(DOWNLOAD_ATTACHMENTS);
-                            editor.remove(ATTACHMENTS_DOWNLODED);
+                            editor.remove(ATTACHMENTS_DOWNLOADED);
                             appEditor.remove(((General) getActivity().getApplication()).getJsonAttachmentURL());
                             editor.apply();
                             appEditor.apply();
@@ -197,8 +197,8 @@ public class SettingsFragment extends Fragment {
     }
 
     private boolean alreadyDownloaded(SharedPreferences sharedPreferences) {
-        return sharedPreferences.contains(ATTACHMENTS_DOWNLODED) &&
-                sharedPreferences.getBoolean(ATTACHMENTS_DOWNLODED,
+        return sharedPreferences.contains(ATTACHMENTS_DOWNLOADED) &&
+                sharedPreferences.getBoolean(ATTACHMENTS_DOWNLOADED,
                         false);
     }
 
@@ -394,7 +394,7 @@ public class SettingsFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     SharedPreferences.Editor editor =
                             sharedPreferences.edit();
-                    editor.putBoolean(ATTACHMENTS_DOWNLODED, true);
+                    editor.putBoolean(ATTACHMENTS_DOWNLOADED, true);
                     editor.apply();
                 } else {
                     Toast.makeText(

@@ -98,7 +98,7 @@ public class CustomMarker extends Marker {
 		/*
 		 * Imposta il posto dell'ancora  del pin dell'icona nel punto geografico specificato. Quindi
 		 * calcoliamo il "posto" reale nella mappa per il drawable icona. Lasciare l'ancora appropriata
-		 * nella nagolo inferiore di Ã³gni icono.
+		 * nella nagolo inferiore di ógni icono.
 		 */
 		int left = pixelX - this.markerDrawable.getIntrinsicWidth() / 2;
 		int top = pixelY - this.markerDrawable.getIntrinsicHeight();

@@ -463,7 +463,7 @@ public class Utilities {
 	 */
 	public static final String DOWNLOAD_ATTACHMENTS = "download_attachments";
 	public static final String DOWNLOAD_ATTACHMENTS_PREF = "down_at_prefs";
-	public static final String ATTACHMENTS_DOWNLODED = "a_down";
+	public static final String ATTACHMENTS_DOWNLOADED = "a_down";
 
 
 
@@ -1073,7 +1073,7 @@ public class Utilities {
 	 * True only when the flag has been stored as true.
 	 */
 	public static boolean alreadyDownloaded(SharedPreferences preferences){
-		return preferences.contains(Utilities.ATTACHMENTS_DOWNLODED)&&preferences.getBoolean(Utilities.ATTACHMENTS_DOWNLODED, 
+		return preferences.contains(Utilities.ATTACHMENTS_DOWNLOADED)&&preferences.getBoolean(Utilities.ATTACHMENTS_DOWNLOADED, 
 				false);
 	}
 
