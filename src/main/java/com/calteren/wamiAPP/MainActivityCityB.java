@@ -731,7 +731,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 		@Override
 		protected ArrayList<ItemChildren> doInBackground(Void... params) {
 			// A null list finishes the activity, and null is still passed on to onPostExecute.
-			ArrayList<ItemChildren> children = (ArrayList<ItemChildren>) ItemChildren.getChildren(activity, 1);
+			ArrayList<ItemChildren> children = (ArrayList<ItemChildren>) ItemChildren.getChildren(activity, ItemChildren.NO_PARENT_ID);
 			if (children == null) { // errore nel recuperare gli itemchildren
 				Log.e(TAG, "errore nel recupero degli itemchildren.");
 				finish();

@@ -142,7 +142,7 @@ public class NavigationActivity extends SherlockFragmentActivityOfflineMapAbs im
 			@Override
 			protected ArrayList<ItemChildren> doInBackground(OnDrawerLayoutSwipeListener... params) {
 				onDrawerLayoutSwipeListener = params[0];
-				ArrayList<ItemChildren> itemChildrens = (ArrayList<ItemChildren>) ItemChildren.getChildren(getBaseContext(), 1);
+				ArrayList<ItemChildren> itemChildrens = (ArrayList<ItemChildren>) ItemChildren.getChildren(getBaseContext(), ItemChildren.NO_PARENT_ID);
 				return itemChildrens;
 			}
 			

@@ -70,7 +70,7 @@ public class AmerigoSettingsFragment extends Fragment {
 			});
 		}
 
-		final List<ItemChildren> roots = ItemChildren.getChildren(getActivity(), 1);
+		final List<ItemChildren> roots = ItemChildren.getChildren(getActivity(), ItemChildren.NO_PARENT_ID);
 		for (Iterator<ItemChildren> ite = roots.iterator(); ite.hasNext(); ) {
 			ItemChildren ic = ite.next();
 			if (ic.getGroup() != 0 || !ic.getAmerigable() || ic.getDescription().equals("[amerigo]"))

@@ -54,7 +54,7 @@ public class SideBarFragment extends ListFragment {
 			protected ArrayList<ItemChildren> doInBackground(Void... params) {
 				// Runs off the main thread. The list is changed in place, so getChildren must
 				// return a mutable ArrayList.
-				ArrayList<ItemChildren> listIc = (ArrayList<ItemChildren>) ItemChildren.getChildren(getActivity(), 1);
+				ArrayList<ItemChildren> listIc = (ArrayList<ItemChildren>) ItemChildren.getChildren(getActivity(), ItemChildren.NO_PARENT_ID);
 				// Walks backwards so that remove(i) only shifts entries already visited. A forward
 				// loop would skip the entry after each removal.
 				int i = listIc.size() - 1;

@@ -250,7 +250,7 @@ public class MainActivityHelper extends NavigationActivityHelper {
 			int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
 			categoriesList.setItemMargin(padding_in_px);
 			
-			List<ItemChildren> rootCategories = ItemChildren.getChildren(context,1);
+			List<ItemChildren> rootCategories = ItemChildren.getChildren(context, ItemChildren.NO_PARENT_ID);
 			
 			// Removing through the iterator avoids ConcurrentModificationException. Only group-0
 			// categories marked amerigable are kept. The "[amerigo]" entry becomes the white "near

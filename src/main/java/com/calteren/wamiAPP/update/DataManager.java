@@ -572,7 +572,7 @@ public static void saveOtherApplicationContent(InputStream inpu, String url, Str
 			if(json_fileName.equals(general.getJsonMarkerFileName()) && sharedPreferences.getBoolean("download_attachments", false)){
 			// With 10 images and x = 4: 4/10*15 = 6, plus 35 gives 41; the last image gives 50.
 			resultData.putInt("progress", (int) ((x/(float)imgQuantity)*15) + 35);
-			receiver.send(78978, resultData);
+			receiver.send(FileUpdateService.UPDATE_PROGRESS, resultData);
 			continue;
 			}
 			
@@ -581,7 +581,7 @@ public static void saveOtherApplicationContent(InputStream inpu, String url, Str
 			if(json_fileName.equals(general.getJsonMarkerFileName())){
 			// With 10 images and x = 4: 4/10*65 = 26, plus 35 gives 61; the last image gives 100.
 			resultData.putInt("progress", (int) (((x/(float)imgQuantity)*65)) + 35);
-			receiver.send(78978, resultData);
+			receiver.send(FileUpdateService.UPDATE_PROGRESS, resultData);
 			continue;
 			}
 			
@@ -589,7 +589,7 @@ public static void saveOtherApplicationContent(InputStream inpu, String url, Str
 			
 			// With 10 images and x = 4: 4/10*50 = 20, plus 50 gives 70; the last image gives 100.
 			resultData.putInt("progress", (int) (((x/(float)imgQuantity)*50)) + 50);
-			receiver.send(78978, resultData);
+			receiver.send(FileUpdateService.UPDATE_PROGRESS, resultData);
 	
 		}
 		
@@ -663,7 +663,7 @@ public static void saveOtherApplicationContent(InputStream inpu, String url, Str
 					
 					// Progress is sent before the counter moves, so the first report is 0.
 					resultData.putInt("progress", (int) Math.floor((x/(float)imgQuantity)*5));
-					receiver.send(78978, resultData);
+					receiver.send(FileUpdateService.UPDATE_PROGRESS, resultData);
 					String fileNamePath=File.separator + "other_guides" + File.separator + data;
 					Log.d(TAG, "+++ " + fileNamePath);
 					x++;

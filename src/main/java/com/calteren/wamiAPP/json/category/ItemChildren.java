@@ -2518,7 +2518,7 @@ public class ItemChildren extends DBObject implements Parcelable {
             // sends 27. The last item always sends 35.
             float perc = ((float) x / totIte);
             resultData.putInt("progress", 5 + (int) (perc * 30));
-            ((FileUpdateService) service).getReceiver().send(78978, resultData);
+            ((FileUpdateService) service).getReceiver().send(FileUpdateService.UPDATE_PROGRESS, resultData);
         }
     }
 
