@@ -60,7 +60,7 @@ public class CustomMapActivity extends ActionBarActivity implements MapManager {
 		if (savedInstanceState != null) {
 			// Read back as Serializable because onSaveInstanceState stores it that way. It may be
 			// null if no points were ever passed.
-			points = (ArrayList) savedInstanceState.getSerializable(POINTS);
+			points = (ArrayList<ItemChildren>) savedInstanceState.getSerializable(POINTS);
 			isLeafLinked = savedInstanceState.getBoolean(LEAF_LINKED);
 		} else if (passedVar.hasExtra("itemChildren"))
 	        points = passedVar.getParcelableArrayListExtra("itemChildren");

@@ -577,7 +577,7 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 		}
 	}
 
-	protected Class<?> getnLevelClass() {
+	protected Class<?> getNLevelClass() {
 		return nLevelClass;
 	}
 

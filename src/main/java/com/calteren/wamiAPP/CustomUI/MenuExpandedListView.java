@@ -72,7 +72,7 @@ public class MenuExpandedListView extends ListView {
 		// onPostExecute can attach the header to this list.
 		asyncTaskCMSInfo.execute(this, null, this);
 		
-		return (true);
+		return true;
 	}
 	
 	protected class ReadCMSInfoJSON extends AsyncTask<MenuExpandedListView, Void, MenuExpandedListView> {

@@ -139,7 +139,7 @@ public class NavigationFragment extends ListFragment implements NavigationListCo
       // DownloadFavouritesAsync.onPostExecute.
       if(!navigator.getIsFavourite()) {
          //prendo la lista dei figli a partire dal genitore
-         itemChildrenList = (ArrayList) ItemChildren.getChildren(getActivity(), navigator.getCurrentPosition());
+         itemChildrenList = (ArrayList<ItemChildren>) ItemChildren.getChildren(getActivity(), navigator.getCurrentPosition());
          navigator.onListChanged();
          hasElementPosition = hasPositionToShow(itemChildrenList);
          navigator.onListSetup(getListView());
@@ -313,7 +313,7 @@ public class NavigationFragment extends ListFragment implements NavigationListCo
    public void returnToPrevious(){
       // torno al nodo precedente
       navigator.pop();
-      itemChildrenList = (ArrayList) ItemChildren.getChildren(getActivity(), navigator.getCurrentPosition());
+      itemChildrenList = (ArrayList<ItemChildren>) ItemChildren.getChildren(getActivity(), navigator.getCurrentPosition());
       hasElementPosition = hasPositionToShow(itemChildrenList);
       //prendo l'adapter corrente; e lo cast a CustomAdapter
       WeakReference<CustomAdapter> listAdapter = new WeakReference<CustomAdapter>((CustomAdapter)getListAdapter());

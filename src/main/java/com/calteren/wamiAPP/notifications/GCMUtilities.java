@@ -8,7 +8,7 @@ import com.calteren.wamiAPP.log.Log;
 
 import settings.General;
 
-public final class GCMUtilities extends Object{
+public final class GCMUtilities {
 
 	public static final String PREFERENCES_REGISTRATION_ID = "RegistrationID";
 	public static final String PREFERENCES_REGISTRATION_ID_VERSION = "Version";
