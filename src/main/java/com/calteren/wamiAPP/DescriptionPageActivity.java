@@ -77,7 +77,7 @@ public class DescriptionPageActivity extends ActionBarActivity implements ShareM
 		if (getIntent().hasExtra("itemChildren")) {
 			itemChildren = getIntent().getParcelableExtra("itemChildren");
 		} else {
-			throw new NullPointerException(getClass().getName() + ": \u221a\u00ae necessario passare un ItemChildren per poter utilizzare questa activity.");
+			throw new NullPointerException(getClass().getName() + ": è necessario passare un ItemChildren per poter utilizzare questa activity.");
 		}
 
         // After recreation, title, subtitle and content come from the saved bundle rather than

@@ -349,7 +349,7 @@ public class Amerigo implements LocationListener {
 				halfSideKm *= 2;
 			}
 			
-			Log.d(TAG, "N\u00ac\u221e RISULTATI QUERY AMERIGO: " + values.size());
+			Log.d(TAG, "N° RISULTATI QUERY AMERIGO: " + values.size());
 			Log.d(TAG, "Angolo in ALTO a DX: " + topRightLatitude + ", " + topRightLongitude);
 			Log.d(TAG, "Angolo in BASSO a SX: " + bottomLeftLatitude + ", " + bottomLeftLongitude);
 			
@@ -488,12 +488,12 @@ public class Amerigo implements LocationListener {
 				
 				// Infine la distanza: gli elementi sono gia' ordinati per distanza crescente
 				priority += (listItemChildren.size() - counter)*distancePriority;
-				Log.v(TAG, "Priorit\u221a\u2020 dovuta a distanza: " + (listItemChildren.size() - counter)*distancePriority);
+				Log.v(TAG, "Priorità dovuta a distanza: " + (listItemChildren.size() - counter)*distancePriority);
 				
 				Pair<Double, ItemChildren> couple = new Pair<Double, ItemChildren>(priority, ic);
 				
 				toReturn.add(couple);
-				Log.v(TAG, ic.getTitle() + " priorit\u221a\u2020: " + priority);
+				Log.v(TAG, ic.getTitle() + " priorità: " + priority);
 			}
 		
 			// The index advances for closed items too, so a dropped item still uses up a distance
@@ -561,7 +561,7 @@ public class Amerigo implements LocationListener {
 			userLocation = locationFinder.getLastBestLocation(true);
 		}
 		else {
-			Log.e(TAG, "setUserPosition - userLocation gi\u221a\u2020 presente");
+			Log.e(TAG, "setUserPosition - userLocation già presente");
 		}
 		
 		// Without a fix, or outside the app area, the default coordinates are used. userLocation
@@ -576,7 +576,7 @@ public class Amerigo implements LocationListener {
 			userLongitude = userLocation.getLongitude();
 			// Controllo che sono in APP AREA, se no mi posiziono su quella di default
 			if (!LocationFinder.isInAppArea(context, userLatitude, userLongitude)) {
-				Log.e(TAG, "Non \u221a\u00ae in AREA APP");
+				Log.e(TAG, "Non è in AREA APP");
 				userLatitude = ((General)context.getApplicationContext()).getDefaultLatitude();
 				userLongitude = ((General)context.getApplicationContext()).getDefaultLongitude();
 			}

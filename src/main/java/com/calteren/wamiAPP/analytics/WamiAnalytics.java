@@ -393,7 +393,7 @@ public class WamiAnalytics {
 	 */
 	public static WamiTracker getInstance(Context context, String ID){
 
-		if(ID == null || ID.length() == 0) throw new NullPointerException("l' ID non pu\u221a\u2264 essere vuoto o null");		
+		if(ID == null || ID.length() == 0) throw new NullPointerException("l' ID non può essere vuoto o null");		
 
 		if(wamiTracker == null) wamiTracker = new WamiTrackerSingleton(context);
 

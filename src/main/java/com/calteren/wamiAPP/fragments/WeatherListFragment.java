@@ -547,7 +547,7 @@ public class WeatherListFragment extends ListFragment
         	cities = new ArrayList<WeatherCityJson>();
         	
             try {
-            	Log.d(TAG, "Download citt\u00d4\u00f8\u03a9 meteo: " + url);
+            	Log.d(TAG, "Download città meteo: " + url);
             	
             	Request request = new Request.Builder()
 						                .url(new URL(url))
@@ -609,7 +609,7 @@ public class WeatherListFragment extends ListFragment
         		yahooAsyncTask.execute(result);
             }
             else {
-            	Log.d(TAG, "OnPostExecute - Impossibile scaricare elenco citt\u00d4\u00f8\u03a9");
+            	Log.d(TAG, "OnPostExecute - Impossibile scaricare elenco città");
             	
             	setVisibilityProgressLoading(view, false);
             	

@@ -993,7 +993,7 @@ public class Utilities {
 		if(orari == null || orari.size()==0) {
 			orari = new ArrayList<>();
 			orari.add(day.getOpeningHours().get(0));
-			Log.e("Utilities", "orari \u00d4\u00f8\u03a9 null");
+			Log.e("Utilities", "orari è null");
 		}else {
 			// questo è il giorno della settimana precedente
 			OpeningHours ultimaApertura = orari.get(orari.size() - 1);

@@ -2024,20 +2024,20 @@ public class ItemChildren extends DBObject implements Parcelable {
         // LEAF
         buf.append("LEAF: ");
         if (leaf)
-            buf.append("S\u00D4\u00F8\u03A9");
+            buf.append("Sì");
         else
             buf.append("No");
         buf.append(", ");
         // SPONSORED
         buf.append("SPONSORED: ");
         if (sponsored)
-            buf.append("S\u00D4\u00F8\u03A9");
+            buf.append("Sì");
         else
             buf.append("No");
         // PAYING
         buf.append("PAYING: ");
         if (paying_customer)
-            buf.append("S\u00D4\u00F8\u03A9");
+            buf.append("Sì");
         else
             buf.append("No");
         // ITINERARY

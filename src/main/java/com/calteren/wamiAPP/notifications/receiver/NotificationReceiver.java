@@ -117,7 +117,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 
 	private void setImmediateNotification(int id) {
 
-		Log.e(TAG, "\u00d4\u00f8\u03a9 da settare? " + isImmediateNotificationToSet());
+		Log.e(TAG, "È da settare? " + isImmediateNotificationToSet());
 		if (isImmediateNotificationToSet()) {
 			Log.e(TAG, "setto la notifica di 3 min");
 			ItemChildren itemChildren = ItemChildren.getItemChildren(
