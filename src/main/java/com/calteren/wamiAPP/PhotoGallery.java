@@ -38,18 +38,16 @@ public class PhotoGallery extends ActionBarActivity implements PhotoManager{
 		}
 		
 		setContentView(R.layout.photogallery_activity);
+		configureActionBar();
 
 		// check per il fragmentContainer with R.id
 		if(findViewById(R.id.fragment_container) != null){
 			
 			// non ricreare i fragment se l'activity viene ripristinata.
-			if (savedInstanceState != null) {
-				configureActionBar();
-				return;
-			}
+			if (savedInstanceState != null) return;
 			
 			// The grid is added only on first creation. On restore the fragment manager brings
-			// fragments back, and the bar is set up before the early return.
+			// fragments back; the bar is set up above, before the early return.
 			PhotoGalleryGridFragment flpg = new PhotoGalleryGridFragment();
 			
 			// aggiungo il fragment della griglia.
@@ -57,8 +55,6 @@ public class PhotoGallery extends ActionBarActivity implements PhotoManager{
 				.add(R.id.fragment_container, flpg)
 				.commit();
 		}
-		
-		configureActionBar();
 	}
 	
 	private void configureActionBar() {
