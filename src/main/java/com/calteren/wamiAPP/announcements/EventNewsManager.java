@@ -103,21 +103,10 @@ public class EventNewsManager {
 		String lang=Locale.getDefault().getLanguage();
 		if (Locale.getDefault().getISO3Language().equals(Locale.ITALIAN.getISO3Language())) wami_url.append(generalClass.getNewsXMLURL());
 		else if (languages.length>0) {
-			for (String aLang : languages){
-				if (aLang.equals(Locale.getDefault().getLanguage())) {
-					wami_url.append(generalClass.getRootURL());
-					if (!lang.equals("")) wami_url.append("/"+Locale.getDefault().getLanguage());
-					wami_url.append("/all_news_json.json");
-				}
-				else {
-					// a language the guide does not have gets the default one, as for events
-					wami_url.append(generalClass.getRootURL());
-					if (!lang.equals("")) wami_url.append("/"+(Arrays.asList(languages).contains(lang) ? lang : generalClass.getDefaultLanguage()));
-					wami_url.append("/all_news_json.json");	
-				}
-				// the URL must be built only once
-				break;
-			}
+			// a language the guide does not have gets the default one, as for events
+			wami_url.append(generalClass.getRootURL());
+			if (!lang.equals("")) wami_url.append("/"+(Arrays.asList(languages).contains(lang) ? lang : generalClass.getDefaultLanguage()));
+			wami_url.append("/all_news_json.json");
 		} else wami_url.append(generalClass.getRootURL())
 		.append("/"+generalClass.getDefaultLanguage())
 		.append("/all_news_json.json");
@@ -132,21 +121,10 @@ public class EventNewsManager {
 		// Italian gets the root announcements page with no language segment.
 		if (Locale.getDefault().getISO3Language().equals(Locale.ITALIAN.getISO3Language())) wami_url.append(generalClass.getRootURL()).append("/announcements");
 		else if (languages.length>0) {
-			for (String aLang : languages){
-				if (aLang.equals(Locale.getDefault().getLanguage())) {
-					wami_url.append(generalClass.getRootURL());
-					if (!lang.equals("")) wami_url.append("/"+Locale.getDefault().getLanguage());
-					wami_url.append("/announcements");
-				}
-				else {
-					// a language the guide does not have gets the default one, as for events
-					wami_url.append(generalClass.getRootURL());
-					if (!lang.equals("")) wami_url.append("/"+(Arrays.asList(languages).contains(lang) ? lang : generalClass.getDefaultLanguage()));
-					wami_url.append("/announcements");	
-				}
-				// the URL must be built only once
-				break;
-			}
+			// a language the guide does not have gets the default one, as for events
+			wami_url.append(generalClass.getRootURL());
+			if (!lang.equals("")) wami_url.append("/"+(Arrays.asList(languages).contains(lang) ? lang : generalClass.getDefaultLanguage()));
+			wami_url.append("/announcements");
 		} else wami_url.append(generalClass.getRootURL())
 		.append("/"+generalClass.getDefaultLanguage())
 		.append("/announcements");
