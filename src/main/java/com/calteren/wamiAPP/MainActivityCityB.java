@@ -1189,9 +1189,9 @@ public class MainActivityCityB extends ActionBarActivity implements TreeNavigato
 
 			// The startup decision tree. Every branch that launches UpdateActivityB uses request
 			// code 2, or 3 offline, where the guide the app carries is read. onActivityResult then
-			// populates the lists, so done stays false there to avoid a second population. done is true only when the stored data can be shown as
-			// is. One exception is the local-to-remote branch, which sets done and also starts an
-			// update.
+			// populates the lists, so done stays false there to avoid a second population. done is
+			// true only when the stored data can be shown as is. One exception is the
+			// local-to-remote branch, which sets done and also starts an update.
 			if (isFirstRun) { // FIRST RUN
 
 				if (Utilities.checkNetworkConnectionNoToast(getBaseContext())) {

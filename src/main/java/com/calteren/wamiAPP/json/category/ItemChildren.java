@@ -2592,7 +2592,7 @@ public class ItemChildren extends DBObject implements Parcelable {
         // ICON
         iconColIndex            = c.getColumnIndex(ICON);
         // PARENT_ID
-        parentIdColIndex         = c.getColumnIndex(PARENT_ID);
+        parentIdColIndex        = c.getColumnIndex(PARENT_ID);
         // LABEL_TITLE
         labelTitleColIndex      = c.getColumnIndex(LABEL_TITLE);
         // LABEL_SUBTITLE
